@@ -1,0 +1,5 @@
+package com.dalnelin.fixometer;
+
+class SecurityLogonAdministrationDialog$1
+{
+}
