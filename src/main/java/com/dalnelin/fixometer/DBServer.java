@@ -566,19 +566,19 @@ class DBServer {
                 }
                 int db_server_block = ((SystemConfigurationCache) fc_).getReference(
                         found_server_group_ref,
-                        9);
+                        29);
                 String url = ((SystemConfigurationCache) fc_).getString(
                         db_server_block,
-                        13);
+                        14);
                 String driver = ((SystemConfigurationCache) fc_).getString(
                         db_server_block,
-                        11);
+                        15);
                 String user = ((SystemConfigurationCache) fc_).getString(
                         db_server_block,
-                        14);
+                        30);
                 String password = ((SystemConfigurationCache) fc_).getString(
                         db_server_block,
-                        12);
+                        31);
                 JDBCInfo jdbcInfo = new JDBCInfo(url, driver, user, password);
                 int ndx;
                 // JDBCInfo equality lets groups with the same settings share one JDBCInfo and one

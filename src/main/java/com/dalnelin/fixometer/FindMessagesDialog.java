@@ -161,6 +161,8 @@ public class FindMessagesDialog extends JavelinDialog implements ActionListener,
         // The model is set after the listener is added, and it starts with ALL selected.
         serverGroup_.addActionListener(this);
         serverGroup_.setModel(serverGroupModel_);
+        // setModel fires no action event, so the firm list is filled here for the first time.
+        updateFirmIdModel();
 
         /** Show the text in the list in bold italic */
         Font oldFont = messageTypes_.getFont();

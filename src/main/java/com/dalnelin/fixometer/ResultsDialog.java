@@ -17,10 +17,10 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 	private static CsvFileFilter            csvFileFilter_;
 
 	static {
-		// getInstance() is called first so that FIXometer.fileChooser_ exists before it is read
+		// getInstance() is called first so that FIXometer's file chooser exists before it is read
 		// and configured.
 		FIXometer.getInstance(); // Ensure that the file chooser has been initialized.
-		fileChooser_ = FIXometer.fileChooser_;
+		fileChooser_ = FIXometer.getInstance().getFileChooser();
 		csvFileFilter_ = new CsvFileFilter();
 		instance_ = new ResultsDialog(FIXometer.getInstance());
 		fileChooser_.addChoosableFileFilter(csvFileFilter_);
@@ -220,7 +220,8 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 		};
 		Thread managerThread = new Thread() {
 			public void run() {
-				javax.swing.SwingUtilities.invokeLater(new Runnable() {
+				// Waits for the clear, so it cannot come after the results are loaded.
+				try { javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 					                                               public void run() {
 						                                               if (raw_) {
 							                                               list_.getSelectionModel().clearSelection();
@@ -229,7 +230,7 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 							                                               ttt_.clear();
 						                                               }
 					                                               }
-				                                               });
+				                                               }); } catch (Exception _e) { }
 				Thread queryThread = new Thread(rq_);
 				queryThread.start();
 
@@ -488,6 +489,8 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 		java.sql.Timestamp[] ts_array = new java.sql.Timestamp[timestamps.size()];
 		strings.copyInto(str_array);
 		timestamps.copyInto(ts_array);
+		// In time order, so each replace or cancel is in the tree before the reports that follow it.
+		mergesort(ts_array, str_array, 0, ts_array.length - 1);
 		ttt_.setIncludeExecReports(includeExecReports_);
 
 		for (int i = 0; i < str_array.length; i++) {

@@ -217,17 +217,19 @@ public class TradeTreeTableModel extends AbstractTreeTableModel implements GridI
   }
 
   public Object getChild(Object node, int i) {
-    // Here i indexes the full children vector, hidden execution reports included. When that entry
-    // is a hidden execution report, null is returned.
-    MessageNode child = (MessageNode)getChildren(node).elementAt(i);
+    // Here i counts only the children that are shown, as getChildCount does; hidden execution
+    // reports are stepped over.
+    Vector children = getChildren(node);
 
-    // The getChild using this actual index may not be valid
+    for (int j = 0; j < children.size(); j++) {
+      MessageNode child = (MessageNode)children.elementAt(j);
 
-    if (child.getMessage() instanceof ExecutionReport && !tradeTreeTable_.getIncludeExecReports()) {
-      return null;
+      if ((tradeTreeTable_.getIncludeExecReports() || !(child.getMessage() instanceof ExecutionReport)) && i-- == 0) {
+        return child;
+      }
     }
 
-    return getChildren(node).elementAt(i);
+    return null;
   }
 
   public int getChildCount(Object node) {
