@@ -366,7 +366,7 @@ class StandInCommands
                     {
                         String section = line.substring(1, Math.max(1, line.indexOf(']'))).trim();
                         id = section.startsWith("Session ") ? section.substring(8).trim() : null;
-                        if (id != null)
+                        if (id != null && !ids.contains(id))
                             ids.addElement(id);
                     }
                     else if (id != null && line.indexOf('=') > 0 && !line.startsWith("#") && !line.startsWith(";"))

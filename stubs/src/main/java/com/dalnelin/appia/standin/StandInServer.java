@@ -26,6 +26,7 @@ import com.dalnelin.appia.middleware.MiddlewareEvent;
 import com.dalnelin.appia.middleware.MiddlewareInfo;
 import com.dalnelin.appia.middleware.SessionInfo;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -313,7 +314,8 @@ public class StandInServer
         {
             try
             {
-                out_ = new ObjectOutputStream(socket_.getOutputStream());
+                socket_.setTcpNoDelay(true);
+                out_ = new ObjectOutputStream(new BufferedOutputStream(socket_.getOutputStream()));
                 out_.flush();
                 ObjectInputStream in = new ObjectInputStream(socket_.getInputStream());
                 reply((Object[])in.readObject());
@@ -357,9 +359,9 @@ public class StandInServer
             {
                 synchronized (out_)
                 {
+                    out_.reset();
                     out_.writeObject(o);
                     out_.flush();
-                    out_.reset();
                 }
             }
             catch (IOException ioe)

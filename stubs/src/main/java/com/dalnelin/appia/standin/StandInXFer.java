@@ -2,6 +2,7 @@
 // connection, in the wire format described in com.dalnelin.appia.xfer.XFerInterface.
 package com.dalnelin.appia.standin;
 
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -51,7 +52,7 @@ class StandInXFer extends Thread
         try
         {
             DataInputStream in = new DataInputStream(s.getInputStream());
-            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
             String op = in.readUTF();
             if (op.equals("downloadConfiguration"))
             {

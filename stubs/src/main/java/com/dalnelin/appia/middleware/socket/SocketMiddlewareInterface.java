@@ -22,6 +22,7 @@ import com.dalnelin.appia.middleware.MiddlewareEventListenerIF;
 import com.dalnelin.appia.middleware.MiddlewareInfo;
 import com.dalnelin.appia.middleware.SessionInfo;
 
+import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -49,7 +50,9 @@ public class SocketMiddlewareInterface
         try
         {
             socket_.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-            out_ = new ObjectOutputStream(socket_.getOutputStream());
+            // Many small calls: no Nagle delay, one write per request.
+            socket_.setTcpNoDelay(true);
+            out_ = new ObjectOutputStream(new BufferedOutputStream(socket_.getOutputStream()));
             out_.flush();
             socket_.setSoTimeout(CONNECT_TIMEOUT);
             in_ = new ObjectInputStream(socket_.getInputStream());
@@ -159,9 +162,9 @@ public class SocketMiddlewareInterface
         {
             synchronized (out_)
             {
+                out_.reset();
                 out_.writeObject(new Object[] { id, op, arg });
                 out_.flush();
-                out_.reset();
             }
         }
         catch (IOException ioe)
