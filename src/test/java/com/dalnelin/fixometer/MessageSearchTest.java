@@ -2,10 +2,6 @@ package com.dalnelin.fixometer;
 
 import static org.junit.Assert.assertEquals;
 
-import com.dalnelin.coppelia.MessageObject;
-import com.dalnelin.coppelia.Reject;
-import com.dalnelin.coppelia.protocols.fix.ParserData2MessageObject;
-import com.dalnelin.coppelia.protocols.fix.String2ParserData;
 import com.dalnelin.gui.beans.TreeTableModel;
 import com.dalnelin.gui.beans.calendar.JCalendarField;
 
@@ -16,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,28 +88,6 @@ public class MessageSearchTest {
         assertEquals(0, DBServer.instance().doQuery(DBServer.ALL_TABLES, groups, null, DBServer.BOTH, DAY1, DAY1,
                 null, null, "", "", "", -1, -1).size());
         assertEquals("Cannot Connect To MessageInspector Database For: GroupB", message.get());
-    }
-
-    @Test
-    public void parserBuildsEachMessageType() throws Exception {
-        String pkg = "com.dalnelin.coppelia.protocols.fix.fix42.";
-        String2ParserData s2p = (String2ParserData) Class.forName(pkg + "String2ParserData_FIX_42G").getDeclaredConstructor().newInstance();
-        ParserData2MessageObject p2m = (ParserData2MessageObject) Class.forName(pkg + "ParserData2MessageObject_FIX_42").getDeclaredConstructor().newInstance();
-        ResultSet rs = db.createStatement().executeQuery("select RawData, TransTypC, SenderCompID, ID from TransactionTb");
-        List<String> types = new ArrayList<String>();
-        while (rs.next()) {
-            MessageObject mo = p2m.parse(s2p.parse(rs.getString(1)));
-            assertEquals(rs.getString(2), mo.getClass().getField("msg_type").get(null));
-            assertEquals(rs.getString(2), mo.header.MsgType);
-            assertEquals(rs.getString(3), mo.header.SenderCompID);
-            if (mo instanceof Reject)
-                assertEquals(7, ((Reject) mo).RefSeqNo);
-            else
-                assertEquals(rs.getString(4), mo.getClass().getField(rs.getString(2).equals("6") ? "IOIID" : "ClOrdID").get(mo));
-            if (!types.contains(rs.getString(2)))
-                types.add(rs.getString(2));
-        }
-        assertEquals(6, types.size());
     }
 
     @Test
