@@ -169,9 +169,9 @@ class ServerGroup implements ServerListener {
                     sqle.printStackTrace();
                 }
             }
-            // The first failure after the driver loads clears the credentials and asks again with
-            // no error dialog. The continue jumps to the loop condition, and the slot is still
-            // null, so the loop runs again.
+            // The first failure of held credentials clears them and asks again with no error
+            // dialog. The continue jumps to the loop condition, and the slot is still null, so
+            // the loop runs again.
             boolean firstTime = false;
             try {
                 Class.forName(securityDrivers_[currentConnection_]).newInstance();
@@ -190,20 +190,11 @@ class ServerGroup implements ServerListener {
                     }
                     username_ = ld.getUser();
                     password_ = ld.getPassword();
+                    firstTime = false;
                 }
                 ResultSet rs = null;
                 try {
                     securityConnections_[currentConnection_] = DriverManager.getConnection(securityURLs_[currentConnection_], username_, password_);
-                    // The other groups are logged on with the same credentials. They are called
-                    // with noPassive true so they do not call back into this group.
-                    if (passiveLogon_ && !noPassive) {
-                        Vector serverGroups = FIXometer.getInstance().getServerGroupList().getServerGroups();
-                        for (int i = 0; i < serverGroups.size(); ++i) {
-                            ServerGroup serverGroup = (ServerGroup)serverGroups.elementAt(i);
-                            if (serverGroup == this) continue;
-                            serverGroup.checkSecurity(true);
-                        }
-                    }
                     securityConnections_[currentConnection_].setAutoCommit(true);
                     DatabaseMetaData dmd = securityConnections_[currentConnection_].getMetaData();
                     rs = dmd.getTables(null, null, "FIXOMETERAUDIT", new String[]{"TABLE"});
@@ -223,6 +214,17 @@ class ServerGroup implements ServerListener {
                     // undone.
                     if (!this.logCommand("", "Logon")) {
                         throw new SQLException(INSUFFICIENT_PRIVILEGES);
+                    }
+                    // The other groups are logged on with the same credentials once this group's
+                    // logon is audited. They are called with noPassive true so they do not call
+                    // back into this group.
+                    if (passiveLogon_ && !noPassive) {
+                        Vector serverGroups = FIXometer.getInstance().getServerGroupList().getServerGroups();
+                        for (int i = 0; i < serverGroups.size(); ++i) {
+                            ServerGroup serverGroup = (ServerGroup)serverGroups.elementAt(i);
+                            if (serverGroup == this) continue;
+                            serverGroup.checkSecurity(true);
+                        }
                     }
                 }
                 catch (SQLException sqle) {
@@ -245,11 +247,12 @@ class ServerGroup implements ServerListener {
                     }
                     if (sqle.getMessage().equals(INSUFFICIENT_PRIVILEGES)) {
                         JOptionPane.showMessageDialog(FIXometer.getInstance(), "Insufficient Privileges In Security Database", "Insufficient Privileges", 0);
+                        return false;
                     }
-                    // A null state or JZ006 is handled as a connection failure. Any other state is
-                    // taken as bad credentials and asks again.
+                    // A null state, JZ006 or a connection exception is handled as a connection
+                    // failure. Any other state is taken as bad credentials and asks again.
                     String state = sqle.getSQLState();
-                    if (state != null && !state.equals("JZ006")) {
+                    if (state != null && !state.equals("JZ006") && !(sqle instanceof java.sql.SQLNonTransientConnectionException)) {
                         JOptionPane.showMessageDialog(FIXometer.getInstance(), "Invalid Username and Password", "Invalid Username and Password", 0);
                         username_ = null;
                         password_ = null;
