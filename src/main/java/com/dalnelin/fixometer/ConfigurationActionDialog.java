@@ -15,6 +15,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.ButtonGroup;
 import javax.swing.Icon;
@@ -211,8 +214,7 @@ public class ConfigurationActionDialog extends JavelinDialog implements
                         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
                 if (answer == JOptionPane.YES_OPTION) {
-                    // The old target is removed first, because File.renameTo can fail on some
-                    // platforms when the destination exists.
+                    // The old target is removed before the copy.
                     saveFile.delete();
                     break;
                 }
@@ -229,8 +231,13 @@ public class ConfigurationActionDialog extends JavelinDialog implements
             break;
         }
 
-        // The working file is moved, not copied. file_ still holds the old path afterwards.
-        file_.renameTo(saveFile);
+        // The working file is copied, so an opened file stays where it is; a failure is shown.
+        try {
+            Files.copy(file_.toPath(), saveFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException ioe) {
+            JOptionPane.showMessageDialog(this, new String[] { "Cannot save " + saveFile, ioe.toString() },
+                    "Save Failed", JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /**

@@ -11,6 +11,9 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 
 import javax.swing.BorderFactory;
@@ -227,8 +230,7 @@ class DownloadLogFileDialog extends JavelinDialog
           
           if (answer == JOptionPane.YES_OPTION)
           {
-            // The existing file is removed before the rename, because File.renameTo onto an
-            // existing file can fail on some platforms.
+            // The existing file is removed before the move.
             saveFile.delete();
           }
           else if (answer == JOptionPane.NO_OPTION || answer == JOptionPane.CLOSED_OPTION)
@@ -242,8 +244,15 @@ class DownloadLogFileDialog extends JavelinDialog
         }
         
         // The downloaded file is moved rather than copied, so it is no longer at its original path
-        // afterwards.
-        file.renameTo(saveFile);
+        // afterwards. Files.move also works across file systems; a failure is shown.
+        try
+        {
+          Files.move(file.toPath(), saveFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        catch (IOException ioe)
+        {
+          JOptionPane.showMessageDialog(this, new String[] {"Cannot save " + saveFile, ioe.toString()}, "Save Failed", JOptionPane.ERROR_MESSAGE);
+        }
         break;
       }
       else
