@@ -20,6 +20,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
 import javax.swing.event.TableColumnModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 //----------------------------------------------------------
@@ -56,8 +57,8 @@ class MiddlewareDetail
 	//-------------------------
 	{
 		
-		// The column index is taken once, so if the column model is rebuilt the listener below
-		// re-applies the renderer to whatever column arrives at this index.
+		// A GridInfo index; when the column model is rebuilt, the listener below re-applies the
+		// renderer to the column that shows it.
 		final int expectedSeqNumColumn = model_.getExpectedSeqNumColumn();
 		
 		TableColumnModel tcm = this.getColumnModel();
@@ -70,10 +71,10 @@ class MiddlewareDetail
 			{
 				public void columnAdded(TableColumnModelEvent tcme)
 				{
-					if (tcme.getToIndex() == expectedSeqNumColumn)
+					TableColumn column = ((TableColumnModel)tcme.getSource()).getColumn(tcme.getToIndex());
+					if (model_.getRawColumn(column.getModelIndex()) == expectedSeqNumColumn)
 					{
-						((TableColumnModel)tcme.getSource()).getColumn(expectedSeqNumColumn)
-							.setCellRenderer(new ExpectedSeqNumRenderer());
+						column.setCellRenderer(new ExpectedSeqNumRenderer());
 					}
 				}
 				public void columnMarginChanged(ChangeEvent tcme){}

@@ -148,7 +148,7 @@ class MiddlewareDetailModel
 		ServerDetailItem conn = (ServerDetailItem)call_data;
 		int index = -1;
 		
-		for (int i = 1; i < getRowCount(); i++)
+		for (int i = 0; i < getRowCount(); i++)
 		{
 			ServerDetailItem comp = (ServerDetailItem)getValueAtRaw(i, QUEUE_ID);
 			if (conn.equals(comp))
@@ -170,7 +170,9 @@ class MiddlewareDetailModel
 		{
 			public void run()
 			{
-				fireTableCellUpdated(_index, QUEUE_ID);
+				// The model column is the screen one; a hidden queue column has none.
+				if (getScreenColumn(QUEUE_ID) >= 0)
+					fireTableCellUpdated(_index, getScreenColumn(QUEUE_ID));
 			}
 		});
 		

@@ -151,7 +151,7 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
                     int ndx1 ;
 
                     if ((ndx1 = columnOrdering.indexOf(col.getHeaderValue())) >= 0) {
-                        col.setPreferredWidth(((Integer)columnWidths.elementAt(ndx1)).intValue()) ;
+                        tcm.getColumn(ndx).setPreferredWidth(((Integer)columnWidths.elementAt(i)).intValue()) ;
                         tcm.moveColumn(ndx, loc++) ;
                         break ;
                     } else
@@ -164,6 +164,10 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
 
     protected int getRawColumn(int col) {
         return columnMap_.screenToActual(col) ;
+    }
+
+    protected int getScreenColumn(int col) {
+        return columnMap_.actualToScreen(col) ;
     }
 
     private int                 columnLag_ = 0 ;

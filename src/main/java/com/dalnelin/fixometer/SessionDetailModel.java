@@ -330,10 +330,10 @@ class SessionDetailModel extends ServerDetailModel implements Animator.Animation
 		// The anonymous Runnable can only capture a final local.
 		final int _index = index;
 		// Posts the cell update to the Swing event thread, because table model events must fire
-		// there.
+		// there. The model column is the screen one; a hidden Status column has none.
 		SwingUtilities.invokeLater(
 			new Runnable() { public void run()
-				{ fireTableCellUpdated(_index, STATUS); } }
+				{ if (getScreenColumn(STATUS) >= 0) fireTableCellUpdated(_index, getScreenColumn(STATUS)); } }
 				);
 	}
 	String getToolTipText(Point pt)

@@ -53,12 +53,16 @@ class TestServers {
         }
     }
 
-    /** Starts stand-in i (0 AppiaA, 1 AppiaB1, 2 AppiaB2) and waits for its monitor port. */
+    /**
+     * Starts stand-in i (0 AppiaA, 1 AppiaB1, 2 AppiaB2) and waits for its monitor port. Its output
+     * (commands received, events pushed) goes to NAME.out in the temporary folder.
+     */
     static void start(int i) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         processes_[i] = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
                 "com.dalnelin.appia.standin.StandInServer", new File(dir_, NAMES[i] + ".properties").getPath())
-                .inheritIO().start();
+                // To a file: surefire takes lines written into its channel for corruption.
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(dir_, NAMES[i] + ".out"))).start();
         for (int t = 0; t < 100; t++) {
             try (Socket s = new Socket("127.0.0.1", ports_[2 * i])) {
                 return;
