@@ -633,7 +633,7 @@ public class FIXometer extends JFrame {
 							if 		(commandName.equals("Connect"))				server.connect(objects[i]);
 							else if(commandName.equals("Disconnect"))			server.disconnect(objects[i]);
 							else if(commandName.equals("TestRequest"))			server.sendTestRequest(objects[i]);
-							else if(commandName.equals("SequenceReset"))		server.sendSequenceReset((Connection)objects[i], Integer.valueOf(arg));
+							else if(commandName.equals("SequenceReset"))		server.sendSequenceReset(objects[i], Integer.valueOf(arg));
 							else if(commandName.equals("ResetIncoming"))		server.resetIncomingSequence(objects[i], Integer.valueOf(arg));
 							else if(commandName.equals("ResetOutgoing"))		server.resetOutgoingSequence(objects[i], Integer.valueOf(arg));
 							else if(commandName.equals("EOD"))					server.runEndOfDay(objects[i]);

@@ -46,6 +46,9 @@ class StandInCommands
     {
         Vector events = new Vector();
         String reply;
+        // Shows what was received, except the polls of every sample.
+        if (!cmd.equals("queue") && !cmd.equals("list_threads"))
+            System.out.println("command " + cmd);
         synchronized (server_)
         {
             reply = run(cmd, events);
