@@ -53,6 +53,7 @@ class Alarm extends JButton implements Animator.AnimationListener {
     Alarm(String imageOneFile, String imageTwoFile, String soundFile, String toolTipText) {
         imageOne_ = Icons.getIconFromFileOnPath(imageOneFile);
         imageTwo_ = Icons.getIconFromFileOnPath(imageTwoFile);
+        setToolTipText(toolTipText);
         setInitialState();
         addActionListener(
             new ActionListener() {

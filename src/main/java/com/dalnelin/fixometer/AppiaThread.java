@@ -9,8 +9,8 @@ class AppiaThread extends ServerDetailItem implements InfoHolder {
 
     AppiaThread(Server server, AppiaThreadInfo ati) {
         super(server);
-        // Only the name is taken here. The info stays null until setInfo is called.
         name_ = ati.getName();
+        setInfo(ati);
     }
 
     public void setInfo(Object o) {

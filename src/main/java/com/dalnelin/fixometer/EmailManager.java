@@ -143,7 +143,7 @@ class EmailManager
         } else if (alarm == Alarm.connectionDownAlarm_) {
             text = "Session '"+serverEntity+"' is down on Server '"+serverEntity.getServer()+"'";
         } else {
-            text = "Queues exceeds threshold limit for Session '"+serverEntity+"' on Server '"+serverEntity.getServer();
+            text = "Queues exceeds threshold limit for Session '"+serverEntity+"' on Server '"+serverEntity.getServer()+"'";
         }
         
         ServerGroup serverGroup = serverEntity.getServer().getServerGroup();
@@ -192,7 +192,7 @@ class EmailManager
         } else if (alarm == Alarm.connectionDownAlarm_) {
             text = "Session '"+serverEntity+"' is now up on Server '"+serverEntity.getServer()+"'";
         } else {
-            text = "Queues are now below threshold limit for Session '"+serverEntity+"' on Server '"+serverEntity.getServer();
+            text = "Queues are now below threshold limit for Session '"+serverEntity+"' on Server '"+serverEntity.getServer()+"'";
         }
 
         // Throttling is keyed by server group, not by the single entity. Entities in the same

@@ -38,7 +38,10 @@ public class MiddlewareTree extends ServerGroupTree
         case 0:
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    Middleware[] middlewares = server.getMiddlewares();
+                    // The dead server has already dropped its middlewares; the tree still holds them.
+                    Middleware[] middlewares = new Middleware[serverNode.getChildCount()];
+                    for (int i = 0; i < middlewares.length; i++)
+                        middlewares[i] = (Middleware)((DefaultMutableTreeNode)serverNode.getChildAt(i)).getUserObject();
                     if (middlewares != null) {
                         for (int i = 0; i < middlewares.length; i++) {
                             // Stop flashing the inbound queues of a defunct server
@@ -102,9 +105,9 @@ public class MiddlewareTree extends ServerGroupTree
             if (mis != null) {
                 for (int i = 0; i < mis.length; i++)
                 {
-                    boolean queuesOverThreshold = false;
                     InboundQueueInfo[] iqis = mis[i].getInboundQueueInfo();
                     for (int j = 0; j < iqis.length; j++) {
+                        boolean queuesOverThreshold = false;
                         MiddlewareInboundQueueInfo miqi = new MiddlewareInboundQueueInfo(server,
                                                                                          mis[i],
                                                                                          iqis[j].getSessionID());
@@ -186,8 +189,17 @@ public class MiddlewareTree extends ServerGroupTree
         // longer reported are ungrafted, and new ones are inserted. Existing nodes are kept as
         // they are.
         Server server = (Server)serverNode.getUserObject();
-        if (!server.isPrimary())
+        if (!server.isPrimary()) {
+            // A standby shows no middlewares: drop any it showed while it was primary.
+            Enumeration nodes = serverNode.depthFirstEnumeration();
+            while (nodes.hasMoreElements()) {
+                Object o = ((DefaultMutableTreeNode)nodes.nextElement()).getUserObject();
+                if (o instanceof MiddlewareInboundQueueInfo)
+                    stopFlash((MiddlewareInboundQueueInfo)o);
+            }
+            ungraftChild(serverNode, null);
             return;
+        }
         Middleware[] middlewares = server.getMiddlewares();
         Enumeration existingChildren = serverNode.children();
         Vector foundMiddlewares = new Vector();

@@ -318,6 +318,18 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
             }
         }
 
+        // A standby drops the flashing and alarms of the connections it showed while it was primary.
+        if (!server.isPrimary())
+        {
+            Connection[] conns = server.getConnections();
+            for (int i = 0; i < conns.length; i++)
+            {
+                stopFlash(conns[i]);
+            }
+            Alarm.connectionOverThresholdAlarm_.stopAlarm(server);
+            Alarm.connectionDownAlarm_.stopAlarm(server);
+        }
+
         // This comes after the recording, since the saved selection paths point at the old nodes.
         ungraftChild(serverNode, null);
 

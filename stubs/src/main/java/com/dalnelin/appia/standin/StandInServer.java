@@ -5,6 +5,8 @@
 // goes down.
 //
 //   java -cp <classes> com.dalnelin.appia.standin.StandInServer stubs/standin/AppiaA.properties
+//   java -cp <classes> com.dalnelin.appia.standin.StandInServer stubs/standin/AppiaB2.properties set_primary
+// The second form sends one operator command to the running server and prints its reply.
 //
 // The data file is a properties file; paths in it are relative to its own folder:
 //   name, monitorPort, xferPort, primary, ha        server name, ports, HA role
@@ -25,6 +27,7 @@ import com.dalnelin.appia.middleware.MiddlewareConfig;
 import com.dalnelin.appia.middleware.MiddlewareEvent;
 import com.dalnelin.appia.middleware.MiddlewareInfo;
 import com.dalnelin.appia.middleware.SessionInfo;
+import com.dalnelin.appia.middleware.socket.SocketMiddlewareInterface;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -72,12 +75,31 @@ public class StandInServer
 
     public static void main(String[] args) throws Exception
     {
-        if (args.length != 1)
+        if (args.length < 1)
         {
-            System.err.println("usage: StandInServer <data file>");
+            System.err.println("usage: StandInServer <data file> [operator command]");
             System.exit(1);
         }
-        new StandInServer(new File(args[0])).start();
+        StandInServer server = new StandInServer(new File(args[0]));
+        if (args.length == 1)
+        {
+            server.start();
+            return;
+        }
+        // With a command after the data file: sends it to that running server, e.g. set_primary to
+        // a standby whose primary went down, and prints the reply.
+        StringBuffer cmd = new StringBuffer();
+        for (int i = 1; i < args.length; i++)
+            cmd.append(i > 1 ? " " : "").append(args[i]);
+        SocketMiddlewareInterface smi = new SocketMiddlewareInterface("127.0.0.1", server.monitorPort_, "console");
+        try
+        {
+            System.out.println(smi.operatorCommand(cmd.toString()));
+        }
+        finally
+        {
+            smi.close();
+        }
     }
 
     StandInServer(File dataFile) throws IOException
