@@ -786,7 +786,11 @@ public class FIXometer extends JFrame {
 		}catch(Exception ex) {}
 		
 		ss.setVisible(false);
-		fix2.setVisible(true);
+		// Shown on the Swing thread, where server messages already reach the message area; from
+		// this thread the two deadlock over the tree lock.
+		try{
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() { fix2.setVisible(true); } });
+		}catch(Exception ex) {}
 	}
 	
 }

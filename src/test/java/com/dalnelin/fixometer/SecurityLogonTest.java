@@ -37,6 +37,7 @@ public class SecurityLogonTest {
     static ServerGroup a, b;
     static Vector logons = new Vector();
     static Vector seen = new Vector();
+    static java.util.Set<Window> answered = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     @BeforeClass
     public static void start() throws Exception {
@@ -177,6 +178,9 @@ public class SecurityLogonTest {
                 SwingUtilities.invokeAndWait(() -> {
                     for (Window w : Window.getWindows()) {
                         if (!w.isShowing()) continue;
+                        // a dialog is answered from the pass after it shows: Swing loses an earlier answer
+                        if (answered.add(w)) continue;
+                        answered.remove(w);
                         if (w instanceof LogonDialog) {
                             seen.add(((LogonDialog) w).getTitle());
                             if (logons.isEmpty()) {
@@ -191,7 +195,8 @@ public class SecurityLogonTest {
                         } else if (w instanceof javax.swing.JDialog) {
                             JOptionPane p = StartupTest.find((javax.swing.JDialog) w, JOptionPane.class);
                             if (p == null) continue;
-                            seen.add(p.getMessage());
+                            if (p.getValue() == JOptionPane.UNINITIALIZED_VALUE) seen.add(p.getMessage());
+                            else p.setValue(null); // an answer Swing lost is given again
                             p.setValue(JOptionPane.OK_OPTION);
                         }
                     }

@@ -134,10 +134,23 @@ public class SystemConfigurationCache {
                 System.out.println("Warning: " + source + ": block [" + labels.elementAt(b)
                         + "] is not referenced and is ignored");
 
+        Vector[] old = {labels_, kinds_, blocks_};
+        Hashtable oldRefs = refs_;
         labels_ = labels;
         kinds_ = kinds;
         blocks_ = blocks;
         refs_ = refs;
+        // A file that breaks the rules is a load error, reported before anything reads it; the
+        // configuration held before stays.
+        try {
+            checkRules();
+        } catch (Exception e) {
+            labels_ = old[0];
+            kinds_ = old[1];
+            blocks_ = old[2];
+            refs_ = oldRefs;
+            throw e;
+        }
     }
 
     /** Comma-separated items of every value, trimmed, empty items dropped. */
