@@ -53,8 +53,8 @@ public class AlarmsTest {
                 "AlarmCondition      = ALL", "AlarmCondition = SERVER_DOWN, CONNECTION_DOWN\nServerGroup = GroupA",
                 "/sounds/connectiondown.wav", "/sounds/missing.wav"));
         appiaA = fixometer.getServerGroupList().getServerGroup("GroupA").getServer(0);
-        sessionTree = StartupTest.find(fixometer, SessionTree.class);
-        middlewareTree = StartupTest.find(fixometer, MiddlewareTree.class);
+        sessionTree = TestServers.find(fixometer, SessionTree.class);
+        middlewareTree = TestServers.find(fixometer, MiddlewareTree.class);
         // settled: BROKER3's full queue has raised its alarm in both trees
         assertTrue(TestServers.waitFor(() -> flashing(middlewareTree, queue("BROKER3")) && flashing(sessionTree, conn("BROKER3"))));
     }
@@ -285,7 +285,7 @@ public class AlarmsTest {
     }
 
     static String messages() {
-        return StartupTest.find(MessageArea.getInstance(), JTextPane.class).getText();
+        return TestServers.find(MessageArea.getInstance(), JTextPane.class).getText();
     }
 
     static List<MimeMessage> mails(String subject) {

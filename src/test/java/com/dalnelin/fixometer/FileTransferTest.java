@@ -96,7 +96,7 @@ public class FileTransferTest {
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows()) {
                             JOptionPane pane = w.isShowing() && w instanceof JDialog
-                                    ? StartupTest.find((JDialog) w, JOptionPane.class) : null;
+                                    ? TestServers.find((JDialog) w, JOptionPane.class) : null;
                             if (pane != null && !answered.getAndSet(true)) {
                                 shown.add(Arrays.toString((Object[]) pane.getMessage()));
                                 w.setVisible(false);

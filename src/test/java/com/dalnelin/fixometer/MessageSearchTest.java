@@ -25,7 +25,6 @@ import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -147,10 +146,10 @@ public class MessageSearchTest {
                 }
             ((JCalendarField) all(fmd, JCalendarField.class).get(0)).setDate(calendar(DAY1));
             ((JCalendarField) all(fmd, JCalendarField.class).get(1)).setDate(calendar(DAY2));
-            button(fmd, formatted ? "Formatted" : "Raw").setSelected(true);
+            TestServers.button(fmd, formatted ? "Formatted" : "Raw").setSelected(true);
             if (types.length > 0)
                 ((JList) all(fmd, JList.class).get(0)).setSelectedIndices(types);
-            SwingUtilities.invokeLater(() -> button(fmd, "Find").doClick());
+            SwingUtilities.invokeLater(() -> TestServers.button(fmd, "Find").doClick());
         });
         while (!rd.retrievalDone_)
             Thread.sleep(50);
@@ -184,12 +183,6 @@ public class MessageSearchTest {
         return c;
     }
 
-    private static AbstractButton button(Container c, String text) {
-        for (Component b : all(c, AbstractButton.class))
-            if (text.equals(((AbstractButton) b).getText()))
-                return (AbstractButton) b;
-        return null;
-    }
 
     /** The components of the class inside c, depth first. */
     private static List<Component> all(Container c, Class type) {

@@ -229,13 +229,13 @@ public class MonitoringTest {
 
     /** The tree of tab i (0 Sessions .. 3 Threads). */
     static ServerGroupTree tree(int i) {
-        JTabbedPane tabs = StartupTest.find(fixometer, JTabbedPane.class);
+        JTabbedPane tabs = TestServers.find(fixometer, JTabbedPane.class);
         return (ServerGroupTree) ((JScrollPane) tabs.getComponentAt(i)).getViewport().getView();
     }
 
     static ServerGroupTree showTab(int i) {
         return edt(() -> {
-            StartupTest.find(fixometer, JTabbedPane.class).setSelectedIndex(i);
+            TestServers.find(fixometer, JTabbedPane.class).setSelectedIndex(i);
             return tree(i);
         });
     }

@@ -204,7 +204,7 @@ public class PreferencesTest {
         assertNotNull(conn);
         assertNull(a.lookupConnection("NOSUCH"));
         SwingUtilities.invokeAndWait(() -> fixometer.showConnection(conn));
-        JTree tree = find(fixometer, SessionTree.class);
+        JTree tree = TestServers.find(fixometer, SessionTree.class);
         assertSame(conn, ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject());
         ServerDetailModel model = (ServerDetailModel) fixometer.getSessionDetail().getModel();
         assertTrue(TestServers.waitFor(() -> model.getRowCount() == 2 && model.getValueAtRaw(1, 1) == conn));
@@ -235,7 +235,7 @@ public class PreferencesTest {
         new Thread(() -> {
             for (int t = 0; t < 100; t++) {
                 for (Window w : Window.getWindows()) {
-                    AbstractButton b = w.isShowing() ? button(w, text) : null;
+                    AbstractButton b = w.isShowing() ? TestServers.button(w, text) : null;
                     if (b != null) {
                         SwingUtilities.invokeLater(b::doClick);
                         return;
@@ -248,27 +248,5 @@ public class PreferencesTest {
                 }
             }
         }).start();
-    }
-
-    static AbstractButton button(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-            if (k instanceof Container) {
-                AbstractButton b = button((Container) k, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) return type.cast(k);
-            if (k instanceof Container) {
-                T t = find((Container) k, type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.sql.DriverManager;
@@ -13,7 +12,6 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
@@ -104,11 +102,11 @@ public class SecurityLogonTest {
         assertEquals(Arrays.asList("ops GroupA  Logon", "ops GroupB  Logon"), rows());
         // File > Security Logons ...: Change Status on GroupA's row logs it off
         SecurityLogonAdministrationDialog d = new SecurityLogonAdministrationDialog(fixometer.getServerGroupList());
-        JTable table = StartupTest.find(d.getContentPane(), JTable.class);
+        JTable table = TestServers.find(d.getContentPane(), JTable.class);
         assertEquals("Logged On As ops", status(table, 0));
         SwingUtilities.invokeAndWait(() -> {
             table.setRowSelectionInterval(0, 0);
-            button(d.getContentPane(), "Change Status").doClick();
+            TestServers.button(d.getContentPane(), "Change Status").doClick();
         });
         assertEquals("Not Logged On", status(table, 0));
         assertTrue(b.isLoggedOn());
@@ -160,16 +158,6 @@ public class SecurityLogonTest {
         return text[0];
     }
 
-    static JButton button(java.awt.Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JButton && text.equals(((JButton) k).getText())) return (JButton) k;
-            if (k instanceof java.awt.Container) {
-                JButton j = button((java.awt.Container) k, text);
-                if (j != null) return j;
-            }
-        }
-        return null;
-    }
 
     static void answer() {
         while (true) {
@@ -184,16 +172,16 @@ public class SecurityLogonTest {
                         if (w instanceof LogonDialog) {
                             seen.add(((LogonDialog) w).getTitle());
                             if (logons.isEmpty()) {
-                                button((LogonDialog) w, "Cancel").doClick();
+                                TestServers.button((LogonDialog) w, "Cancel").doClick();
                                 continue;
                             }
                             String[] up = (String[]) logons.remove(0);
-                            StartupTest.find((LogonDialog) w, JPasswordField.class).setText(up[1]);
+                            TestServers.find((LogonDialog) w, JPasswordField.class).setText(up[1]);
                             // the password field is a JTextField too; the user name field comes first
-                            StartupTest.find((LogonDialog) w, JTextField.class).setText(up[0]);
-                            button((LogonDialog) w, "OK").doClick();
+                            TestServers.find((LogonDialog) w, JTextField.class).setText(up[0]);
+                            TestServers.button((LogonDialog) w, "OK").doClick();
                         } else if (w instanceof javax.swing.JDialog) {
-                            JOptionPane p = StartupTest.find((javax.swing.JDialog) w, JOptionPane.class);
+                            JOptionPane p = TestServers.find((javax.swing.JDialog) w, JOptionPane.class);
                             if (p == null) continue;
                             if (p.getValue() == JOptionPane.UNINITIALIZED_VALUE) seen.add(p.getMessage());
                             else p.setValue(null); // an answer Swing lost is given again

@@ -38,7 +38,7 @@ public class StartupTest {
         for (int i = 0; i < fixometer.getJMenuBar().getMenuCount(); i++)
             menus += fixometer.getJMenuBar().getMenu(i).getText() + " ";
         assertEquals("File View Options Commands Help ", menus);
-        JTabbedPane tabs = find(fixometer, JTabbedPane.class);
+        JTabbedPane tabs = TestServers.find(fixometer, JTabbedPane.class);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Threads", tabs.getTitleAt(3));
         ServerGroupList sgl = fixometer.getServerGroupList();
@@ -69,16 +69,5 @@ public class StartupTest {
         } catch (Exception e) {
             assertTrue(e.getMessage(), e.getMessage().contains(expected));
         }
-    }
-
-    static <T> T find(java.awt.Container c, Class<T> type) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (type.isInstance(k)) return type.cast(k);
-            if (k instanceof java.awt.Container) {
-                T t = find((java.awt.Container) k, type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

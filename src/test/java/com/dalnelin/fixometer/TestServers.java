@@ -114,4 +114,29 @@ class TestServers {
         }
         return c.getAsBoolean();
     }
+
+    /** The first component of the type inside c, depth first. */
+    static <T> T find(java.awt.Container c, Class<T> type) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (type.isInstance(k)) return type.cast(k);
+            if (k instanceof java.awt.Container) {
+                T t = find((java.awt.Container) k, type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The first button with the text inside c, depth first. */
+    static javax.swing.AbstractButton button(java.awt.Container c, String text) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText()))
+                return (javax.swing.AbstractButton) k;
+            if (k instanceof java.awt.Container) {
+                javax.swing.AbstractButton b = button((java.awt.Container) k, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
 }
