@@ -76,7 +76,7 @@ public class MonitoringTest {
         });
         // no event comes with this command: only the next sample shows it
         a.executeCommand("in_msg_seq_num BROKER3 777");
-        assertTrue(TestServers.waitFor(() -> edt(() -> row(m, "BROKER3", 12)).equals("777")));
+        assertTrue(TestServers.waitFor(() -> "777".equals(edt(() -> row(m, "BROKER3", 12)))));
     }
 
     @Test
@@ -265,6 +265,7 @@ public class MonitoringTest {
     /** The given cells of the row of id, separated by spaces. */
     static String row(ServerDetailModel m, String id, int... cols) {
         int r = rowOf(m, id);
+        if (r < 0) return null; // not in the grid (yet)
         String s = "";
         for (int c : cols) {
             Object v = m.getValueAt(r, c);
