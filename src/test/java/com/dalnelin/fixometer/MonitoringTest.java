@@ -188,13 +188,18 @@ public class MonitoringTest {
         assertTrue(TestServers.waitFor(() -> messages().contains("[AppiaB2]: AppiaB2 is now primary")));
         assertTrue(TestServers.waitFor(() -> edt(() -> children(mwStandby).toString()).equals("[ROUTER]")));
 
-        // AppiaB1 comes back as primary (ECN3 over threshold) and is made the standby: its nodes and flashing go
+        // AppiaB1 comes back as primary with its nodes and is made the standby: its nodes and flashing go
         TestServers.start(1);
-        assertTrue(TestServers.waitFor(() -> !b1.isDead() && edt(() -> mwPrimary.getChildCount()) == 1
-                                             && Animator.isInAnimation((SessionTree) tree, primary)));
+        assertTrue(TestServers.waitFor(() -> {
+            String text = messages();
+            return text.indexOf("[AppiaB1]: Server AppiaB1 is UP!!!", text.lastIndexOf("AppiaB1 is DOWN!!!")) > 0;
+        }));
+        assertTrue(TestServers.waitFor(() -> edt(() -> primary.getChildCount() * 10 + mwPrimary.getChildCount()) == 31));
         b1.executeCommand("set_standby");
+        assertTrue(TestServers.waitFor(() -> messages().contains("[AppiaB1]: AppiaB1 is now standby")));
         assertTrue(TestServers.waitFor(() -> edt(() -> primary.getChildCount() + mwPrimary.getChildCount()) == 0
                                              && !Animator.isInAnimation((SessionTree) tree, primary)));
+        assertTrue(edt(() -> tooltip(tree, b1)).contains("AppiaB1 (Stand By)"));
     }
 
     @Test
