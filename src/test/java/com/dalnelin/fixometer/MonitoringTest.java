@@ -159,7 +159,7 @@ public class MonitoringTest {
         }));
         assertTrue(TestServers.waitFor(() -> !Animator.isInAnimation((SessionTree) tree, node)
                                              && !edt(() -> Alarm.serverDownAlarm_.isShowing())));
-        assertEquals(2, a.getMiddlewares().length);
+        assertTrue(TestServers.waitFor(() -> a.getMiddlewares().length == 2));
         assertTrue(TestServers.waitFor(() -> edt(() -> node.getChildCount()) == 3));
     }
 
