@@ -23,7 +23,7 @@ abstract class ServerGroupTree extends JTree implements TreeSelectionListener, S
     private ServerGroupList serverGroupList_;
     private DefaultTreeModel model_;
     private Vector serverGroupTreeListeners_ = new Vector();
-    private Object[] lastComponents_;
+    private volatile Object[] lastComponents_;
     private ServerGroupTreeCellRenderer cellRenderer_ = new ServerGroupTreeCellRenderer(this);
 
     protected ServerGroupTree(ServerGroupList serverGroupList) {
@@ -107,14 +107,16 @@ abstract class ServerGroupTree extends JTree implements TreeSelectionListener, S
             if (!this.isPathSelected(tp[i])) continue;
             ++selectKount;
         }
-        this.lastComponents_ = new Object[selectKount];
+        Object[] components = new Object[selectKount];
         int selectNdx = 0;
         for (int i = 0; i < tp.length; ++i) {
             if (!this.isPathSelected(tp[i])) continue;
             DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode)tp[i].getLastPathComponent();
             if (dmtn == null) continue;
-            this.lastComponents_[selectNdx++] = dmtn.getUserObject();
+            components[selectNdx++] = dmtn.getUserObject();
         }
+        // Published once filled: a listener added from another thread reads it at once.
+        this.lastComponents_ = components;
         this.fireSelectedObjectChanged();
     }
 

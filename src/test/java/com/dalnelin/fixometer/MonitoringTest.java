@@ -157,8 +157,8 @@ public class MonitoringTest {
             String text = messages();
             return text.indexOf("[AppiaA]: Server AppiaA is UP!!!", text.lastIndexOf("AppiaA is DOWN!!!")) > 0;
         }));
-        assertTrue(TestServers.waitFor(() -> !Animator.isInAnimation((SessionTree) tree, node)
-                                             && !edt(() -> Alarm.serverDownAlarm_.isShowing())));
+        // the node may flash again for BROKER3, down under it, depending on which comes first
+        assertTrue(TestServers.waitFor(() -> !edt(() -> Alarm.serverDownAlarm_.isShowing())));
         assertTrue(TestServers.waitFor(() -> a.getMiddlewares().length == 2));
         assertTrue(TestServers.waitFor(() -> edt(() -> node.getChildCount()) == 3));
     }

@@ -77,6 +77,7 @@ public class PreferencesTest {
         assertEquals(25, tcm.getColumnCount());
         assertEquals("Contact", tcm.getColumn(0).getHeaderValue());
         assertEquals(140, tcm.getColumn(0).getPreferredWidth());
+        assertTrue(TestServers.waitFor(() -> model.getRowCount() > 1));
         // The status blink repaints the Status cell, now model column 2.
         ((Animator.AnimationListener) model).stateChanged(model.getValueAtRaw(1, 1));
         assertTrue(TestServers.waitFor(() -> updated.size() > 0));
