@@ -158,7 +158,7 @@ public class MonitoringTest {
             return text.indexOf("[AppiaA]: Server AppiaA is UP!!!", text.lastIndexOf("AppiaA is DOWN!!!")) > 0;
         }));
         // the node may flash again for BROKER3, down under it, depending on which comes first
-        assertTrue(TestServers.waitFor(() -> !edt(() -> Alarm.serverDownAlarm_.isShowing())));
+        assertTrue(messages(), TestServers.waitFor(() -> !edt(() -> Alarm.serverDownAlarm_.isShowing())));
         assertTrue(TestServers.waitFor(() -> a.getMiddlewares().length == 2));
         assertTrue(TestServers.waitFor(() -> edt(() -> node.getChildCount()) == 3));
     }

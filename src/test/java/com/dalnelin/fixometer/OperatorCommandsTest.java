@@ -119,8 +119,14 @@ public class OperatorCommandsTest {
         expect(() -> info(a, "CLIENT2").getOutMsgSeqNum() == 300 && (Integer) cell(a, "CLIENT2", 13) == 300
                 && info(a, "CLIENT1").getOutMsgSeqNum() >= 300);
 
-        int row = row(a, "CLIENT2");
-        new Thread(() -> model().doCommand(row, "RESET_INCOMING_SEQUENCE")).start();
+        // as the popup does, on the event thread, with the row the grid holds then
+        Runnable[] command = {null};
+        command[0] = () -> {
+            int row = row(a, "CLIENT2");
+            if (row < 0) SwingUtilities.invokeLater(command[0]);
+            else model().doCommand(row, "RESET_INCOMING_SEQUENCE");
+        };
+        SwingUtilities.invokeLater(command[0]);
         answer("OK", "4x2");
         assertEquals("Illegal Numeric Format", answer("OK", null));
         answer("OK", "42");
