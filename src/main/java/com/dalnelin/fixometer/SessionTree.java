@@ -105,20 +105,25 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
 
                 // Queued behind a down notifier that may not have run yet, so a server that goes
                 // down and comes straight back keeps no flashing or alarm.
-                SwingUtilities.invokeLater(new Runnable() { public void run() {
-                // Stop the flashing
-                TreeNode node = serverNode;
-                do
+                notifier = new Runnable()
                 {
-                    // This mirrors case 0: the server node and all its ancestors leave the
-                    // animation.
-                    Animator.removeFromAnimation(SessionTree.this, node);                    
-                    node = node.getParent();
-                }
-                while (node != null);
+                    public void run()
+                    {
+                        // Stop the flashing
+                        TreeNode node = serverNode;
+                        do
+                        {
+                            // This mirrors case 0: the server node and all its ancestors leave the
+                            // animation.
+                            Animator.removeFromAnimation(SessionTree.this, node);
+                            node = node.getParent();
+                        }
+                        while (node != null);
 
-                Alarm.serverDownAlarm_.stopAlarm(server);
-                }});
+                        Alarm.serverDownAlarm_.stopAlarm(server);
+                    }
+                };
+                SwingUtilities.invokeLater(notifier);
 
                 // fall through to the next case
 

@@ -183,7 +183,6 @@ public class MessageSearchTest {
         return c;
     }
 
-
     /** The components of the class inside c, depth first. */
     private static List<Component> all(Container c, Class type) {
         List<Component> found = new ArrayList<Component>();

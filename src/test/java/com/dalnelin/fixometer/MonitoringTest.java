@@ -158,7 +158,7 @@ public class MonitoringTest {
             return text.indexOf("[AppiaA]: Server AppiaA is UP!!!", text.lastIndexOf("AppiaA is DOWN!!!")) > 0;
         }));
         // the node may flash again for BROKER3, down under it, depending on which comes first
-        assertTrue(messages(), TestServers.waitFor(() -> !edt(() -> Alarm.serverDownAlarm_.isShowing())));
+        assertTrue(TestServers.waitFor(() -> !edt(() -> Alarm.serverDownAlarm_.isShowing())));
         assertTrue(TestServers.waitFor(() -> a.getMiddlewares().length == 2));
         assertTrue(TestServers.waitFor(() -> edt(() -> node.getChildCount()) == 3));
     }
@@ -194,7 +194,7 @@ public class MonitoringTest {
             String text = messages();
             return text.indexOf("[AppiaB1]: Server AppiaB1 is UP!!!", text.lastIndexOf("AppiaB1 is DOWN!!!")) > 0;
         }));
-        assertTrue(TestServers.waitFor(() -> edt(() -> primary.getChildCount() * 10 + mwPrimary.getChildCount()) == 31));
+        assertTrue(TestServers.waitFor(() -> edt(() -> primary.getChildCount() + " " + mwPrimary.getChildCount()).equals("3 1")));
         b1.executeCommand("set_standby");
         assertTrue(TestServers.waitFor(() -> messages().contains("[AppiaB1]: AppiaB1 is now standby")));
         assertTrue(TestServers.waitFor(() -> edt(() -> primary.getChildCount() + mwPrimary.getChildCount()) == 0

@@ -158,7 +158,6 @@ public class SecurityLogonTest {
         return text[0];
     }
 
-
     static void answer() {
         while (true) {
             try {
