@@ -239,7 +239,8 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 				if (updateStatsThread_ != null)
 				{
 					updateStatsThread_.killIt();
-					try{updateStatsThread_.join(2000);}catch(InterruptedException ie){}
+					if (updateStatsThread_ != Thread.currentThread())
+						try{updateStatsThread_.join(2000);}catch(InterruptedException ie){}
 					updateStatsThread_ = null;
 				}
 			}

@@ -144,23 +144,31 @@ public class MonitoringTest {
     public void aServerGoingDownAndUpIsShownAndItsDataReloaded() throws Exception {
         ServerGroupTree tree = showTab(0);
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.serversToNodes_.get(a);
-        TestServers.stop(0);
-        assertTrue(TestServers.waitFor(() -> messages().contains("[AppiaA]: Server AppiaA is DOWN!!!")));
-        assertTrue(TestServers.waitFor(() -> Animator.isInAnimation((SessionTree) tree, node)
-                                             && edt(() -> Alarm.serverDownAlarm_.isShowing())));
-        assertTrue(a.isDead());
-        assertEquals(0, a.getMiddlewares().length);
-        assertEquals(0, edt(() -> node.getChildCount()).intValue());
-
-        TestServers.start(0);
-        assertTrue(TestServers.waitFor(() -> {
-            String text = messages();
-            return text.indexOf("[AppiaA]: Server AppiaA is UP!!!", text.lastIndexOf("AppiaA is DOWN!!!")) > 0;
-        }));
+        int downs = count("AppiaA is DOWN!!!"), ups = count("AppiaA is UP!!!");
+        for (int i = 1; i <= 3; i++) {
+            int n = i;
+            TestServers.stop(0);
+            assertTrue(TestServers.waitFor(() -> count("AppiaA is DOWN!!!") == downs + n));
+            if (i == 1) {
+                assertTrue(TestServers.waitFor(() -> Animator.isInAnimation((SessionTree) tree, node)
+                                                     && edt(() -> Alarm.serverDownAlarm_.isShowing())));
+                assertTrue(a.isDead());
+                assertEquals(0, a.getMiddlewares().length);
+                assertEquals(0, edt(() -> node.getChildCount()).intValue());
+            }
+            TestServers.start(0);
+            assertTrue(TestServers.waitFor(() -> count("AppiaA is UP!!!") == ups + n));
+            Thread.sleep(4000); // two samples, none of which may report the server down again
+            assertEquals((downs + n) + " " + (ups + n), count("AppiaA is DOWN!!!") + " " + count("AppiaA is UP!!!"));
+        }
         // the node may flash again for BROKER3, down under it, depending on which comes first
         assertTrue(TestServers.waitFor(() -> !edt(() -> Alarm.serverDownAlarm_.isShowing())));
         assertTrue(TestServers.waitFor(() -> a.getMiddlewares().length == 2));
         assertTrue(TestServers.waitFor(() -> edt(() -> node.getChildCount()) == 3));
+    }
+
+    static int count(String text) {
+        return messages().split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
 
     @Test
