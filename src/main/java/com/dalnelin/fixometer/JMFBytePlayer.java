@@ -184,7 +184,9 @@ public class JMFBytePlayer {
   public synchronized static void stop(final JMFBytePlayer jmfBytePlayer) {
     // Removes the player from both lists, so the next play() realizes it again.
     if (jmfBytePlayer.player != null) {
-      jmfBytePlayer.player.close();
+      // The bean keeps its closed player: a RealizeCompleteEvent still on its way would find the
+      // bean closed with no player, and the bean then ends the JVM.
+      jmfBytePlayer.player.getPlayer().close();
       regList.remove( jmfBytePlayer.player );
       playList.remove( jmfBytePlayer.player );
     }
