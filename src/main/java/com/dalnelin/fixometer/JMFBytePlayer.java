@@ -186,7 +186,9 @@ public class JMFBytePlayer {
     if (jmfBytePlayer.player != null) {
       // The bean keeps its closed player: a RealizeCompleteEvent still on its way would find the
       // bean closed with no player, and the bean then ends the JVM.
-      jmfBytePlayer.player.getPlayer().close();
+      if (jmfBytePlayer.player.getPlayer() != null) {
+        jmfBytePlayer.player.getPlayer().close();
+      }
       regList.remove( jmfBytePlayer.player );
       playList.remove( jmfBytePlayer.player );
     }
