@@ -33,6 +33,11 @@ class Alarm extends JButton implements Animator.AnimationListener {
     
     private static Beeper beeper_ = new Beeper();
 
+    /**
+     * Whether this alarm holds one play request of the shared beeper.
+     */
+    private boolean beeping_ = false;
+
     private Vector alarmSourceList_ = new Vector();
 
     private boolean alarmActive = false;
@@ -119,7 +124,9 @@ class Alarm extends JButton implements Animator.AnimationListener {
             }
 
             if (jmfbp_ == null) {
-            	beeper_.halt();
+            	if (beeping_) {
+            		beeper_.halt();
+            	}
             } else {
             
             	try {
@@ -128,11 +135,12 @@ class Alarm extends JButton implements Animator.AnimationListener {
             		e.printStackTrace();
             	}
             
-            	// in case JMFBytePlayer fails
-            	if (beeper_.isRunning()) {
+            	// in case JMFBytePlayer failed and this alarm beeps instead
+            	if (beeping_) {
             		beeper_.halt();
             	}
             }
+            beeping_ = false;
 
             FIXometer.getInstance().hideAlarm(this);
             Animator.removeFromAnimation(this, this);
@@ -209,12 +217,14 @@ class Alarm extends JButton implements Animator.AnimationListener {
             if (useAlarm) {
             	if (jmfbp_ == null) {
             		beeper_.play();
+            		beeping_ = true;
             	} else {
             		try {
             			play_.invoke(null, new Object[] {jmfbp_});
             		} catch (Exception e) {
             			// If JMF playback throws, the beeper plays instead.
             			beeper_.play();
+            			beeping_ = true;
             		}
             	}
             }

@@ -50,7 +50,7 @@ class Beeper implements Runnable
 //---------------------------------------------------------------------------
     {
         // Beeps once a second while any play request is outstanding.
-        while (playCount > 0)
+        while (isRunning())
         {
             Toolkit.getDefaultToolkit().beep();
             try

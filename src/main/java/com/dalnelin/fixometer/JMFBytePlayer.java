@@ -64,6 +64,9 @@ public class JMFBytePlayer {
    */
   public JMFBytePlayer(String fileName) throws Exception {
     URL url = getAcceptableURL(fileName);
+    if (url == null) {
+      throw new IOException("Cannot copy " + fileName);
+    }
     mediaLocator = new MediaLocator(url);
 
     // Do not print to System.out.
@@ -100,14 +103,13 @@ public class JMFBytePlayer {
 
       byte[] buffer = new byte[4095];
 
-      try {
-        String tempFileName = FIXometer.tempDirectory_ + "audioTempFile" + tempFileCount++;
-        File outputFile = new File(tempFileName);
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-
-        InputStream is = url.openStream();
-        BufferedInputStream bis = new BufferedInputStream(is);
+      String tempFileName = FIXometer.tempDirectory_ + "audioTempFile" + tempFileCount++;
+      File outputFile = new File(tempFileName);
+      // The streams are closed on the error path too.
+      try (FileOutputStream fos = new FileOutputStream(outputFile);
+           BufferedOutputStream bos = new BufferedOutputStream(fos);
+           InputStream is = url.openStream();
+           BufferedInputStream bis = new BufferedInputStream(is)) {
 
         int n;
         // read returns -1 at end of stream, which ends the loop.
@@ -128,7 +130,7 @@ public class JMFBytePlayer {
 
         return outputFile.toURL();
       } catch (IOException ioe) {
-        // The caller receives null when copying fails.
+        // The caller receives null when copying fails, and the constructor throws.
         return null;
       }
     }
@@ -165,11 +167,12 @@ public class JMFBytePlayer {
     };
 
     if( !regList.contains(jmfBytePlayer.player) ) {
-      // Playable file NOT yet registered.
-      jmfBytePlayer.player.realize();
-
+      // Playable file NOT yet registered. The start is queued before realize, whose event may
+      // come at once.
       regList.addElement(jmfBytePlayer.player);
       starterThreads.addElement(starterThread);
+
+      jmfBytePlayer.player.realize();
     } else {
       // Playable file IS registered.
        starterThread.start();

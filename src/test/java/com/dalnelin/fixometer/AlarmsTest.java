@@ -156,6 +156,19 @@ public class AlarmsTest {
         command("drop BROKER2");
         assertTrue(TestServers.waitFor(() -> shown(alarm)));
         assertTrue(beeper.isRunning());
+        // acknowledging an alarm raised with the sound off leaves this one beeping
+        option("Use Audible Alarm");
+        try {
+            command("hold BROKER1");
+            for (int i = 0; i < 11; i++)
+                command("test_request BROKER1");
+            assertTrue(TestServers.waitFor(() -> shown(Alarm.connectionOverThresholdAlarm_)));
+            SwingUtilities.invokeAndWait(Alarm.connectionOverThresholdAlarm_::doClick);
+            assertTrue(beeper.isRunning());
+        } finally {
+            option("Use Audible Alarm");
+            command("release BROKER1");
+        }
         SwingUtilities.invokeAndWait(alarm::doClick);
         assertFalse(beeper.isRunning());
 
