@@ -154,7 +154,8 @@ public class MiddlewareTree extends ServerGroupTree
 
 
     /**
-     * Stops the queue's node and every ancestor. If the node is not animating, it returns early.
+     * Stops the queue's node and each ancestor that has no other flashing child. If the node is
+     * not animating, it returns early.
      */
     private void stopFlash(MiddlewareInboundQueueInfo miqi)
     {
@@ -164,6 +165,9 @@ public class MiddlewareTree extends ServerGroupTree
         while (node != null) {
             Animator.removeFromAnimation(this,node);
             node = node.getParent();
+            for (int i = 0; node != null && i < node.getChildCount(); i++)
+                if (Animator.isInAnimation(this, node.getChildAt(i)))
+                    return;
         }
     }
 

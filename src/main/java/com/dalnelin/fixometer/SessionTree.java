@@ -249,7 +249,8 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
 
     /**
      * This is the inverse of startFlash and returns early when the connection node is not
-     * animated. The removal also clears shared ancestors, including the server node.
+     * animated. Shared ancestors, including the server node, are cleared only once none of their
+     * children flashes.
      */
     private void stopFlash(Connection conn)
     {
@@ -260,9 +261,16 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
         }
         while(node != null)
         {
-            // stop flashing every node from the connection node through to the server node
+            // stop flashing every node from the connection node up to one with another flashing child
             Animator.removeFromAnimation(this, node);
             node = node.getParent();
+            for (int i = 0; node != null && i < node.getChildCount(); i++)
+            {
+                if (Animator.isInAnimation(this, node.getChildAt(i)))
+                {
+                    return;
+                }
+            }
         }
     }
 

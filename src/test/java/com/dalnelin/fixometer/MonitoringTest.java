@@ -77,6 +77,16 @@ public class MonitoringTest {
         // no event comes with this command: only the next sample shows it
         a.executeCommand("in_msg_seq_num BROKER3 777");
         assertTrue(TestServers.waitFor(() -> "777".equals(edt(() -> row(m, "BROKER3", 12)))));
+
+        // BROKER1 drops and comes back while BROKER3 stays flagged: AppiaA keeps flashing
+        SessionTree st = (SessionTree) tree;
+        Connection broker1 = a.lookupConnection("BROKER1");
+        a.executeCommand("drop BROKER1");
+        assertTrue(TestServers.waitFor(() -> Animator.isInAnimation(st, tree.objectsToNodes_.get(broker1))));
+        a.executeCommand("connect BROKER1");
+        assertTrue(TestServers.waitFor(() -> !Animator.isInAnimation(st, tree.objectsToNodes_.get(broker1))));
+        Thread.sleep(2500);
+        assertTrue(Animator.isInAnimation(st, node));
     }
 
     @Test
