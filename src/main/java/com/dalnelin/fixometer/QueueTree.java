@@ -155,8 +155,8 @@ public class QueueTree extends ServerGroupTree implements
 
         Queue[] queues = server.getQueues();
 
-        // Blocking queues are handled before sequence queues, matching the group node positions 0
-        // and 1 used in addSpecificDetail.
+        // Blocking queues are handled before sequence queues, matching the group node positions
+        // used in addSpecificDetail: blocking first, sequence after it.
         addSpecificDetail(serverNode, queues, BlockingQueueInfo.class);
         addSpecificDetail(serverNode, queues, SequenceQueueInfo.class);
     }
@@ -279,8 +279,10 @@ public class QueueTree extends ServerGroupTree implements
                         {
                             foundParent = new FIXometerTreeNode(new SequenceQueueGroup(server));
 
+                            // Last, after the blocking group if there is one.
                             ((DefaultTreeModel) getModel()).insertNodeInto(foundParent,
-                                                                           serverNode, 1);
+                                                                           serverNode,
+                                                                           serverNode.getChildCount());
                         }
                     }
 
