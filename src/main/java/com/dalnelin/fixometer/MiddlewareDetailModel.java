@@ -104,6 +104,11 @@ class MiddlewareDetailModel
 		// 16 is the queued-in threshold setting
 		int queuedInThreshold = fc_.getInt(block_ref, 16);
 		MiddlewareInboundQueueInfo miqi = (MiddlewareInboundQueueInfo)item;
+		// A queue the middleware no longer lists is skipped.
+		if (miqi.getInfo() == null)
+		{
+			return;
+		}
 		int queuedIn = ((InboundQueueInfo)miqi.getInfo()).getQueueSize();
 		// Strictly greater, so a queue exactly at the threshold is not animated.
 		if (queuedIn > queuedInThreshold)
