@@ -1,7 +1,6 @@
 package com.dalnelin.fixometer;
 
 import com.dalnelin.appia.middleware.InboundQueueInfo;
-import com.dalnelin.appia.middleware.MiddlewareInfo;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -320,8 +319,8 @@ public class MiddlewareTree extends ServerGroupTree
      * Expands, scrolls to and selects the middleware's node, found by its entry in
      * objectsToNodes_.
      */
-    void showMiddleware(MiddlewareInfo mi) {
-        DefaultMutableTreeNode middlewareNode = (DefaultMutableTreeNode)objectsToNodes_.get(mi);
+    void showMiddleware(Middleware middleware) {
+        DefaultMutableTreeNode middlewareNode = (DefaultMutableTreeNode)objectsToNodes_.get(middleware);
         Object[] pathToRoot = ((DefaultTreeModel)getModel()).
             getPathToRoot(middlewareNode);
         TreePath tp = new TreePath(pathToRoot);
