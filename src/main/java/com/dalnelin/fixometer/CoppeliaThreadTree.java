@@ -1,5 +1,6 @@
 package com.dalnelin.fixometer;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -178,7 +179,8 @@ public class CoppeliaThreadTree
         Server server = (Server) serverNode.getUserObject();
 
         CoppeliaThread coppeliaThreads[] = server.getCoppeliaThreads();
-        Enumeration existingChildren = serverNode.children();
+        // A copy of the children, since stale ones are ungrafted while it is walked.
+        Enumeration existingChildren = Collections.enumeration(Collections.list(serverNode.children()));
         Vector foundCoppeliaThreads = new Vector();
         while (existingChildren.hasMoreElements()) {
             DefaultMutableTreeNode coppeliaThreadNode = (DefaultMutableTreeNode) existingChildren.nextElement();
