@@ -267,9 +267,9 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
                     checkAnimation(diw) ;
 
                     // Without sorting, a match at a different index than the item's position in
-                    // newItems is removed. Setting j to the new size makes the block below append
-                    // it again.
-                    if (!table_.isSortable() && i != k) {
+                    // newItems (past the totals row) is removed. Setting j to the new size makes
+                    // the block below append it again.
+                    if (!table_.isSortable() && i != k - (table_.isTopLineTotal() ? 1 : 0)) {
                         cache_.removeElementAt(k) ;
 
                         fireTableRowsDeleted(k, k) ;
