@@ -367,6 +367,9 @@ abstract class ServerDetail extends AttributiveCellTable implements ServerListen
 			case 3:
 				// re-construct the servers we're looking at and the corresponding vector of stuff
 				breakOutObjects();
+				// a server new to the list is listened to as well (a listener is added only once)
+				for( int i = 0 ; i < serversToMonitor_.size() ; i++ )
+					((Server)serversToMonitor_.elementAt(i)).addServerListener(this);
 			// Cases 0, 2 and 3 fall through into 4 on purpose, so all four reload. Other types
 			// return without touching the display.
 			case 4:
