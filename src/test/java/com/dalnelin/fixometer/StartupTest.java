@@ -7,7 +7,11 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.dalnelin.gui.beans.TrackingSplitPane;
+
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,6 +52,19 @@ public class StartupTest {
         for (Object s : b.getServers())
             assertTrue(((Server) s).isDead());
         assertEquals(null, b.getPrimary());
+
+        // a divider moved off the middle stays put while the window grows and shrinks back
+        JSplitPane split = TestServers.find(fixometer, TrackingSplitPane.class);
+        java.awt.Dimension size = fixometer.getSize();
+        SwingUtilities.invokeAndWait(() -> split.setDividerLocation(split.getHeight() / 4));
+        Thread.sleep(500);
+        int at = split.getDividerLocation();
+        for (int i = 1; i <= 6; i++) {
+            int h = size.height + (i % 2) * 200;
+            SwingUtilities.invokeAndWait(() -> { fixometer.setSize(size.width, h); fixometer.validate(); });
+            Thread.sleep(500);
+        }
+        assertTrue(at + " " + split.getDividerLocation(), Math.abs(at - split.getDividerLocation()) <= 2);
     }
 
     @Test

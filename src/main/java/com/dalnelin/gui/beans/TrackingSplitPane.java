@@ -52,8 +52,7 @@ public class TrackingSplitPane extends JSplitPane implements ComponentListener
    //---------------------------------------------------------------------------
    private void init(double initialRatio)
    {
-      // Fraction of the pane for the first component. setDividerLocation(double) rejects values
-      // outside 0 to 1.
+      // Fraction of the pane at the divider's centre.
       ratio_ = initialRatio;
       addComponentListener(this);
    }
@@ -79,8 +78,11 @@ public void addImpl(Component comp, Object constraints, int index)
       // The divider is also registered, so its resize events are ignored here.
       if (ce.getSource() == this)
       {
-         // Reapplies the stored ratio so the split keeps its proportion across size changes.
-         setDividerLocation((double)ratio_);
+         // Puts the divider's centre back at the stored ratio, where componentMoved measures it,
+         // so the split keeps its proportion across size changes.
+         int total = ((getOrientation()) == JSplitPane.HORIZONTAL_SPLIT)?
+            getSize().width : getSize().height;
+         setDividerLocation((int)Math.round(ratio_ * total - getDividerSize() / 2.0));
       }
    }
 
