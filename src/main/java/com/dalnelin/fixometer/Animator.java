@@ -57,8 +57,10 @@ public class Animator {
                 } catch (InterruptedException ie) {
                 }
                 animationState_ = !animationState_;
-                for (int i = 0; i < requestList_.size(); i ++) {
-                    AnimationRequest ar = (AnimationRequest)requestList_.elementAt(i);
+                // A copy, since requests may be removed meanwhile.
+                Vector requests = (Vector)requestList_.clone();
+                for (int i = 0; i < requests.size(); i ++) {
+                    AnimationRequest ar = (AnimationRequest)requests.elementAt(i);
                     ar.al_.stateChanged (ar.call_data_);
                 }
             }
