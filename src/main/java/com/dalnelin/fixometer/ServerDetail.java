@@ -243,7 +243,7 @@ abstract class ServerDetail extends AttributiveCellTable implements ServerListen
 		// update the title and load the data on the event thread
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				setTitle();
+				setTitle( copyOfObjectsToReport );
 				if ( visible_ )
 					((ServerDetailModel)getModel()).loadData( copyOfObjectsToReport );
 			}
@@ -254,8 +254,8 @@ abstract class ServerDetail extends AttributiveCellTable implements ServerListen
 			((Server)serversToMonitor_.elementAt(i)).addServerListener(this);
 	}
 
-	// set up the title
-	private void setTitle() {
+	// set up the title, counting the copy of the items that is loaded with it
+	private void setTitle( Vector objects ) {
 		StringBuffer sb = new StringBuffer();
 
 		// This is going to be a title like so:
@@ -270,7 +270,7 @@ abstract class ServerDetail extends AttributiveCellTable implements ServerListen
 		
 		// now modify this baby to show the number of objects being displayed
 		sb.append(" - Displaying ");
-		int size = objectsToReport_.size();
+		int size = objects.size();
 		sb.append(size);
 		sb.append(" item");
 		// this isn't that clean but it works
@@ -385,7 +385,7 @@ abstract class ServerDetail extends AttributiveCellTable implements ServerListen
 		// show these objects now
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				setTitle();
+				setTitle( copyOfObject );
 				if ( visible_ )
 					((ServerDetailModel)getModel()).loadData( copyOfObject );
 			}
