@@ -294,7 +294,7 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
 
         doSort() ;
 
-        fireTableRowsUpdated(0, cache_.size()) ;
+        fireTableRowsUpdated(0, cache_.size() - 1) ;
     }
 
     /**
@@ -434,7 +434,7 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
         for (int i = 0; i < getColumnCount(); i++)
             tcm.getColumn(i).setHeaderValue(getColumnName(table_.convertColumnIndexToModel(i))) ;
 
-        fireTableRowsUpdated(0, cache_.size()) ;
+        fireTableRowsUpdated(0, cache_.size() - 1) ;
     }
 
     private void doSort() {
