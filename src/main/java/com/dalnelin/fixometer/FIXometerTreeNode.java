@@ -28,4 +28,9 @@ public class FIXometerTreeNode extends DefaultMutableTreeNode
 
     return true;
   }
+
+  public int hashCode()
+  {
+    return userObject != null ? userObject.hashCode() : 0;
+  }
 }
