@@ -272,8 +272,8 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 	}
 
 	/**
-	 * connectionName must be a firm id from the last loaded list. Info is refreshed outside the
-	 * lock because it is a remote call.
+	 * A firm id missing from the last loaded list (a session created since) loads the list again
+	 * first. Info is refreshed outside the lock because it is a remote call.
 	 */
 	void fireServerConnectionChanged(String connectionName)
 	{
@@ -281,6 +281,13 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 		synchronized (connectionsLock_)
 		{
 			connection = (Connection) firmIdsToConnections_.get(connectionName); 
+		}
+		if (connection == null)
+		{
+			try {loadConnections();} catch (Exception e) {return;}
+			connection = lookupConnection(connectionName);
+			if (connection == null)
+				return;
 		}
 		connection.setInfo(getSessionInfoForConnection(connection));
 		fireServerEvent(new ServerEvent(this, 4, connection));
@@ -551,7 +558,8 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 	
 	private SessionInfo getSessionInfoForConnection(Connection connection)
 	{
-		if (appiaConnectionPool_ == null)
+		// A session not in the loaded list has no connection yet; that is no sign of a dead server.
+		if (appiaConnectionPool_ == null || connection == null)
 			return null;
 		try
 		{

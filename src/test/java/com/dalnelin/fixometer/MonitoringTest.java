@@ -87,6 +87,12 @@ public class MonitoringTest {
         assertTrue(TestServers.waitFor(() -> !Animator.isInAnimation(st, tree.objectsToNodes_.get(broker1))));
         Thread.sleep(2500);
         assertTrue(Animator.isInAnimation(st, node));
+
+        // a logout of a session the last sample did not list leaves the server up
+        int downs = count("AppiaA is DOWN!!!");
+        a.onMiddlewareEvent(new com.dalnelin.appia.middleware.MiddlewareEvent(23211, "NEWFIRM", null));
+        assertTrue(TestServers.waitFor(() -> count("Connection to NEWFIRM logged out") == 1));
+        assertEquals(downs, count("AppiaA is DOWN!!!"));
     }
 
     @Test
