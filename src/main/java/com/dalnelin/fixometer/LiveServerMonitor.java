@@ -30,7 +30,8 @@ class LiveServerMonitor extends Thread {
          // Heartbeats from servers that are not being tracked are ignored.
          return;
       }
-      heartbeatRecords_.put(s, new Long(System.currentTimeMillis()));
+      // replace, not put: a server removed since the check above is not added back.
+      heartbeatRecords_.replace(s, new Long(System.currentTimeMillis()));
    }
 
    public void run() {
@@ -41,7 +42,8 @@ class LiveServerMonitor extends Thread {
          long now = System.currentTimeMillis();
          while (enumerations.hasMoreElements()) {
             s = (Server) enumerations.nextElement();
-            heartbeat = ((Long) heartbeatRecords_.get(s)).longValue();
+            // A server removed since the keys were taken counts as 0 and is skipped.
+            heartbeat = ((Long) heartbeatRecords_.getOrDefault(s, new Long(0))).longValue();
             // A server can be overdue for up to about 11 s before it is noticed. It is
             // re-registered again on every pass until a new heartbeat arrives.
             if ((heartbeat != 0) && (now - heartbeat > TIME_LIMIT)) {
