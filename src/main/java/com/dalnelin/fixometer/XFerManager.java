@@ -104,10 +104,15 @@ class XFerManager
                     break;
                  case 1: // transfer completed
                     // Streams are closed before notifying, so the listener sees a fully flushed
-                    // file.
-                    closeStreams(bufferedStream, fileStream);
+                    // file. A close that fails (e.g. a full disk) is a failed download.
+                    boolean written = closeStreams(bufferedStream, fileStream);
                     stopProgressBar();
-                    xfml.xferCompleted(new XFerManagerEvent(XFerManager.this, true, file));
+                    if (!written)
+                    {
+                       file.delete();
+                       reportError(new String[] { "Cannot write file: "+file }, "Cannot Download");
+                    }
+                    xfml.xferCompleted(new XFerManagerEvent(XFerManager.this, written, written ? file : null));
                     break;
                  case 2:
                  case 3:
@@ -183,9 +188,14 @@ class XFerManager
                     }
                     break;
                  case 1: // transfer completed
-                    closeStreams(bufferedStream, fileStream);
+                    boolean written = closeStreams(bufferedStream, fileStream);
                     stopProgressBar();
-                    xfml.xferCompleted(new XFerManagerEvent(XFerManager.this, true, file));
+                    if (!written)
+                    {
+                       file.delete();
+                       reportError(new String[] { "Cannot write file: "+file }, "Cannot Download");
+                    }
+                    xfml.xferCompleted(new XFerManagerEvent(XFerManager.this, written, written ? file : null));
                     break;
                  case 2:
                  case 3:
@@ -286,8 +296,15 @@ class XFerManager
    private void stopProgressBar()
    {
       timer_.stop();
-      // Hides the dialog whether or not the timer ever showed it.
-      downloadProgressDialog_.setVisible(false);  
+      // Hides the dialog whether or not the timer ever showed it: on the Swing thread, after a
+      // show that the timer has already queued.
+      SwingUtilities.invokeLater(new Runnable()
+         {
+            public void run()
+            {
+               downloadProgressDialog_.setVisible(false);  
+            }
+         });
    }
 
    //---------------------------------------------------------------------------
@@ -353,11 +370,13 @@ class XFerManager
    }
 
    //---------------------------------------------------------------------------
-   private void closeStreams(OutputStream s1, OutputStream s2)
+   private boolean closeStreams(OutputStream s1, OutputStream s2)
    {
       // The buffered stream is closed first so its contents are flushed before the file stream
-      // closes. Each close is tried separately and its errors are ignored.
-      try { s1.close(); } catch (Exception ioe) { }
-      try { s2.close(); } catch (Exception ioe) { }
+      // closes. Each close is tried separately; false when either fails.
+      boolean closed = true;
+      try { s1.close(); } catch (Exception ioe) { closed = false; }
+      try { s2.close(); } catch (Exception ioe) { closed = false; }
+      return closed;
    }
 }

@@ -57,6 +57,14 @@ public class FileTransferTest {
         assertTrue(e.wasSuccessful());
         assertEquals(new File(TestServers.dir_, "GroupA.ini"), e.getFile());
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(e.getFile().toPath()));
+        // a full disk (the file leads to /dev/full) fails the download and leaves no file
+        e.getFile().delete();
+        Files.createSymbolicLink(e.getFile().toPath(), new File("/dev/full").toPath());
+        BlockingQueue<String> shown = answerMessage();
+        xferManager.downloadServerConfiguration(groupA, done::add);
+        assertEquals("[Cannot write file: " + e.getFile() + "]", shown.poll(10, TimeUnit.SECONDS));
+        assertFalse(done.poll(10, TimeUnit.SECONDS).wasSuccessful());
+        assertFalse(Files.exists(e.getFile().toPath(), java.nio.file.LinkOption.NOFOLLOW_LINKS));
     }
 
     @Test
