@@ -215,6 +215,8 @@ class DBServer {
                                 // whoever consumes the results.
                                 resultVector.addElement(new Result(stmt, rs));
                             } catch (SQLException sqle) {
+                                // The other tables' rows are still returned; this failure is shown.
+                                JOptionPane.showMessageDialog(FIXometer.getInstance(), "Cannot Query " + tables[j] + " For: " + serverGroups.elementAt(i) + "\n" + sqle.getMessage(), "Query Failed", JOptionPane.ERROR_MESSAGE);
                                 try {
                                     stmt.close();
                                 } catch (SQLException sqle2) {
@@ -226,6 +228,14 @@ class DBServer {
                 }
             } catch (SQLException sqle) {
                 sqle.printStackTrace();
+                // Results already opened are closed before they are dropped.
+                for (int k = 0; k < resultVector.size(); k++) {
+                    try {
+                        ((Result) resultVector.elementAt(k)).close();
+                    } catch (SQLException sqle2) {
+                        sqle2.printStackTrace();
+                    }
+                }
                 return new Vector();
             }
         }
@@ -454,13 +464,14 @@ class DBServer {
             Date startingTime,
             Date endingTime,
             JDBCInfo jdbcInfo) {
-        // Emits one range per day, stepping 24 hours in milliseconds from fromDate while not past
-        // toDate; fromDate and toDate three days apart give four ranges joined by OR.
+        // Emits one range per day, stepping to the next local midnight from fromDate while not past
+        // toDate (a day across a daylight-saving change has 23 or 25 hours); fromDate and toDate
+        // three days apart give four ranges joined by OR.
         long time = fromDate.getTime();
         long startSeconds;
         long endSeconds;
         boolean oracle;
-        for (int i = 0; time <= toDate.getTime(); i++, time += MILLISECONDS_PER_DAY) {
+        for (int i = 0; time <= toDate.getTime(); i++, time = normalizeDate(new Date(time), true).getTime()) {
             if (i > 0) {
                 sb.append(" OR ");
             }

@@ -47,6 +47,8 @@ public class MessageSearchTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // a zone with daylight saving (from 31 March 2024) that is GMT on the sample days
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/London"));
         db = DriverManager.getConnection("jdbc:h2:mem:msgsearch;DB_CLOSE_DELAY=-1", "sa", "");
         db.createStatement().execute("RUNSCRIPT FROM 'classpath:/sql/fixometer.sql'");
         db.createStatement().execute("RUNSCRIPT FROM 'classpath:/sql/sample-messages.sql'");
@@ -77,6 +79,11 @@ public class MessageSearchTest {
         // 13:40 to 14:10 GMT on each day
         assertEquals(list("3:7", "8:B1", "D:A4", "D:B1"), query(all, null, DAY1, DAY2,
                 Date.from(Instant.parse("2024-03-04T13:40:00Z")), Date.from(Instant.parse("2024-03-04T14:10:00Z")), "", "", "", -1, -1));
+        // days across the change to summer time: the last day is searched too
+        db.createStatement().execute("INSERT INTO TransactionTb (Timestamp, TransTypC, SenderCompID, TargetCompID, MsgSeqNum, ID, RawData)"
+                + " VALUES (TIMESTAMP '2024-04-01 12:00:00', 'D', 'CLIENT1', 'FIRMA', 9, 'C1', REPLACE('|35=D|34=9|11=C1|', '|', CHAR(1)))");
+        assertEquals(list("D:C1"), query(all, null, Date.from(Instant.parse("2024-03-30T12:00:00Z")),
+                Date.from(Instant.parse("2024-04-01T12:00:00Z")), null, null, "", "", "", -1, -1));
     }
 
     @Test
@@ -87,6 +94,16 @@ public class MessageSearchTest {
         assertEquals(0, DBServer.instance().doQuery(DBServer.ALL_TABLES, groups, null, DBServer.BOTH, DAY1, DAY1,
                 null, null, "", "", "", -1, -1).size());
         assertEquals("Cannot Connect To MessageInspector Database For: GroupB", message.get());
+        // a table whose query fails (a database without OrdStatus) is reported; the others' rows come back
+        db.createStatement().execute("ALTER TABLE TransactionTb ALTER COLUMN OrdStatus RENAME TO OrdStatus0");
+        try {
+            message = answerOptionPane();
+            assertEquals(list("3:7", "6:I1", "D:A1", "D:A4", "D:B1", "D:B2", "F:A3", "G:A2"),
+                    query(DBServer.ALL_TABLES, null, DAY1, DAY2, null, null, "", "", "", -1, -1));
+            assertEquals("Cannot Query ExecutionReport For: GroupA", message.get(1, java.util.concurrent.TimeUnit.SECONDS).toString().split("\n")[0]);
+        } finally {
+            db.createStatement().execute("ALTER TABLE TransactionTb ALTER COLUMN OrdStatus0 RENAME TO OrdStatus");
+        }
     }
 
     @Test
