@@ -74,8 +74,8 @@ public class FIXometerConfig  extends SystemConfigurationCache implements Serial
     private static boolean initialized_ = false;
 
     /**
-     * Empty argv shows a dialog and exits. After one call, later calls return without loading
-     * again, even if the first load only printed an error.
+     * Empty argv shows a dialog and exits, and so does a load that fails. After one call, later
+     * calls return without loading again.
      */
     public static void initialize(String argv[]) {
         if (argv.length == 0) {
@@ -93,6 +93,8 @@ public class FIXometerConfig  extends SystemConfigurationCache implements Serial
                         fc.loadConfig(new URL(argv[1]));
                     } catch (Exception e) {
                         System.out.println("Bad URL " + argv[1] + ":" + e);
+                        JOptionPane.showMessageDialog(FIXometer.getInstance(),"Configuration load error " + e.getMessage(),"Configuration error",JOptionPane.ERROR_MESSAGE);
+                        System.exit(1);
                     }
                     break;
                 }
@@ -125,6 +127,8 @@ public class FIXometerConfig  extends SystemConfigurationCache implements Serial
                 }
             } catch (Exception e) {
                 System.out.println("Error loading configuration file.  Error: " + e);
+                JOptionPane.showMessageDialog(FIXometer.getInstance(),"Configuration load error " + e.getMessage(),"Configuration error",JOptionPane.ERROR_MESSAGE);
+                System.exit(1);
             }
 
         }
