@@ -31,8 +31,8 @@ class ExternalConnection extends ServerDetailItem {
         ecs_ = ecs;
         fakeOperatorData.firm_id = ecs_.connectionName;
         fakeOperatorData.connect_state = ecs_.status;
-        fakeOperatorData.msg_sequence_num_in = ecs_.sendSequenceNumber;
-        fakeOperatorData.msg_sequence_num_out = ecs_.receiveSequenceNumber;
+        fakeOperatorData.msg_sequence_num_in = ecs_.receiveSequenceNumber;
+        fakeOperatorData.msg_sequence_num_out = ecs_.sendSequenceNumber;
         // Times are read as milliseconds since the epoch and stored as Date.toString() text;
         // workDate is reused because each string is taken before the next reset.
         workDate.setTime(ecs_.lastTimeMessageReceived);
