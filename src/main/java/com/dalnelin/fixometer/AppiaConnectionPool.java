@@ -55,6 +55,8 @@ class AppiaConnectionPool {
             eventInterface_.addMiddlewareEventListener(server);
 
         } catch (Exception e) {
+            // An interface opened before the failure is closed again.
+            dispose();
             throw e;
         }
     }

@@ -45,6 +45,15 @@ class ComparableStringArray implements Comparable
 
 
   /**
+   * Element by element, like equals.
+   */
+  public int hashCode()
+  {
+    return java.util.Arrays.hashCode(array_);
+  }
+
+
+  /**
    * Needs a non-empty array on both sides; an empty one throws ArrayIndexOutOfBoundsException.
    */
   public int compareTo(Object o)

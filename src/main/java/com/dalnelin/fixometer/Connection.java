@@ -127,7 +127,8 @@ class Connection extends ServerDetailItem implements InfoHolder
 	
 	/**
 	 * Connections with no group sort after those with one. Otherwise they are ordered by group
-	 * name followed by firm id, e.g. group "A" with firm "X1" gives key "AX1". Two ungrouped
+	 * name, a NUL, then firm id, e.g. group "A" with firm "X1" gives key "A\0X1"; NUL sorts first,
+	 * so group "A" comes before group "AB" whatever the firms. Two ungrouped
 	 * connections compare by firm id alone. A non-Connection argument throws ClassCastException.
 	 */
 	public int compareTo(Object o)
@@ -140,7 +141,7 @@ class Connection extends ServerDetailItem implements InfoHolder
 		else 
 			groupStr = group_.toString();
 		
-		key1 = groupStr + toString();
+		key1 = groupStr + "\0" + toString();
 		
 		Connection conn2 = (Connection)o;
 
@@ -154,7 +155,7 @@ class Connection extends ServerDetailItem implements InfoHolder
 		else 
 			groupStr2 = group2.toString();
 		
-		key2 = groupStr2 + conn2.toString();
+		key2 = groupStr2 + "\0" + conn2.toString();
 		
 		if ( group_ == null && group2 != null )
 			return 1;

@@ -101,11 +101,12 @@ class EmailInstructions
     
     EmailInstructions other = (EmailInstructions)o;
     
-    // Recipients compare regardless of order. SMTPServer_ and subjectPrefix_ must not be null
-    // here.
+    // Recipients compare regardless of order. SMTPServer_, fromDomain_ and subjectPrefix_ must
+    // not be null here.
     return
       arraysEqual(recipients_, other.recipients_) &&
       SMTPServer_.equals(other.SMTPServer_) &&
+      fromDomain_.equals(other.fromDomain_) &&
       numSecondsBeforeNotificationCanBeRepeated_ == other.numSecondsBeforeNotificationCanBeRepeated_ &&
       subjectPrefix_.equals(other.subjectPrefix_) &&
       ignoreSession_.equals(other.ignoreSession_);

@@ -313,7 +313,7 @@ public static String[] ExecutionReport = new String[] { "OrderID","ClOrdID","Ori
 public static String[] OrderCancelReject = new String[] { "OrderID","SecondaryOrderID","ClOrdID","OrigClOrdID","ClientID",
 		"OrdStatus","ExecBroker","ListID","ExecID","CxlRejReason","Text","UserDefined" };
 
-public static String[] Allocation = new String[] { "AllocID","AllocTransTyp","RefAllocID","NoOrders","ClOrdID",
+public static String[] Allocation = new String[] { "AllocID","AllocTransType","RefAllocID","NoOrders","ClOrdID",
 	  "OrderID","ListID","WaveNo","NoExecs","ExecID","LastShares","LastPx","LastMkt",
 	  "Symbol","SymbolSfx","SecurityID","IDSource","Issuer","SecurityDesc",
 	  "Side","SecurityType","MaturityMonthYear","MaturityDay","PutOrCall","StrikePrice",

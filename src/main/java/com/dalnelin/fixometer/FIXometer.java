@@ -359,6 +359,7 @@ public class FIXometer extends JFrame {
 			gzis.close();
 		}catch (Exception e) {
 			System.out.println("Cannot restore from " + configFileName_);
+			try{ fis.close(); }catch(IOException ioe){}
 		}
 	}
 	

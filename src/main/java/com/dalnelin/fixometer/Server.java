@@ -249,10 +249,13 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 		{};
 		
 		// Returning here makes markDead and the death event happen once per change of state,
-		// however many failing calls report death.
-		if (dead)
-			return;
-		markDead();
+		// however many failing calls report death, also from two threads at once.
+		synchronized (this)
+		{
+			if (dead)
+				return;
+			markDead();
+		}
 		fireServerEvent(new ServerEvent(this, 0));
 	}
 
