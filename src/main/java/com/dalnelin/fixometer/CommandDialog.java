@@ -402,10 +402,11 @@ public class CommandDialog extends JavelinDialog implements ActionListener, Chan
             if (lse.getSource()== serverGroupList_)
             {
                 int[] selectedIndices= serverGroupList_.getSelectedIndices();
-                // The server group list is kept with at least one entry selected. Reselecting
-                // index 0 fires a nested valueChanged that stops at the hold check.
+                // The server group list is kept with at least one entry selected. The hold is
+                // released so that reselecting index 0 refills the connection and group lists.
                 if(selectedIndices== null || selectedIndices.length== 0)
                 {
+                    recursionHold= false;
                     serverGroupList_.setSelectedIndex(0);
                     selectAllServerGroups_.setSelected(false);
                 }

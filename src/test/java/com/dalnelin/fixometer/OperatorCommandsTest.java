@@ -17,7 +17,9 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -191,6 +193,16 @@ public class OperatorCommandsTest {
         fixometer.performCommand("ExecuteCommand", new ServerGroup[] {a.getServerGroup(), b.getServerGroup()}, null, "version");
         shown("[AppiaA]: Results from Command: version:\nStand-in engine 1.0 - AppiaA");
         shown("[AppiaB1]: Results from Command: version:\nStand-in engine 1.0 - AppiaB1");
+
+        // the dialog's server groups all ticked, then unticked: GroupA alone and its connections
+        CommandDialog dialog = new CommandDialog(fixometer);
+        SwingUtilities.invokeLater(() -> dialog.show("Send Test Request", "TestRequest", "OK", true, null, null));
+        expect(dialog::isShowing);
+        SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, "Select All").doClick());
+        SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, "Select All").doClick());
+        JList connections = find(find(dialog, JTabbedPane.class, null), JList.class, null);
+        assertEquals(a.getConnections().length, connections.getModel().getSize());
+        SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, "Cancel").doClick());
     }
 
     static void run(String command, Server s, Object[] objects, String arg) {
