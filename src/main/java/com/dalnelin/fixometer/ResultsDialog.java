@@ -849,6 +849,13 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 				return;
 
 			f = fileChooser_.getSelectedFile();
+			String file = f.toString();
+			int ndx = file.lastIndexOf(".csv");
+
+			// ".csv" is appended unless the name already ends in it. "out" becomes "out.csv", and
+			// "a.csv.bak" becomes "a.csv.bak.csv". The file written is the one checked below.
+			if ((ndx < 0) || ((ndx + 4) != file.length()))
+				f = new File(file + ".csv");
 
 			if (f.exists()) {
 				// Yes writes the file. No or closing the dialog asks again, and Cancel stops.
@@ -867,14 +874,6 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 			} else
 				break;
 		}
-
-		String file = f.toString();
-		int ndx = file.lastIndexOf(".csv");
-
-		// ".csv" is appended unless the name already ends in it. "out" becomes "out.csv", and
-		// "a.csv.bak" becomes "a.csv.bak.csv".
-		if ((ndx < 0) || ((ndx + 4) != file.length()))
-			f = new File(file + ".csv");
 
 		java.io.FileOutputStream fos;
 		java.io.BufferedOutputStream bos;

@@ -22,11 +22,13 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -119,6 +121,20 @@ public class MessageSearchTest {
         // execution reports hidden: the orders keep their status
         assertEquals(list("", ". Order A1 Canceled", ". . OrderCancelReplace A2.A1 ", ". . OrderCancelRequest A3.A2 ",
                 ". Order B1 Filled", ". Order B2 New", ". Order A4 Not Acknowledged"), treeRows(search(true, 0, 2, 3)));
+
+        // exported as "found" while found.csv exists: the user is asked before it is overwritten
+        File csv = new File(Files.createTempDirectory("export").toFile(), "found.csv");
+        Files.write(csv.toPath(), list("old"));
+        Future<Object> asked = answerOptionPane();
+        SwingUtilities.invokeLater(() -> ResultsDialog.getInstance().export());
+        JFileChooser chooser = FIXometer.getInstance().getFileChooser();
+        while (!chooser.isShowing())
+            Thread.sleep(50);
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(new File(csv.getParent(), "found"));
+            chooser.approveSelection();
+        });
+        assertEquals(csv + " exists.", ((Object[]) asked.get(10, TimeUnit.SECONDS))[0]);
     }
 
     private static List<String> list(String... s) {
@@ -221,7 +237,9 @@ public class MessageSearchTest {
                         List<Component> panes = all(((JDialog) w).getContentPane(), JOptionPane.class);
                         if (!panes.isEmpty()) {
                             JOptionPane pane = (JOptionPane) panes.get(0);
-                            SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+                            // again until it closes: a value set before the dialog is shown is reset
+                            for (; w.isShowing(); Thread.sleep(200))
+                                SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
                             return pane.getMessage();
                         }
                     }
