@@ -88,6 +88,7 @@ public class FindMessagesDialog extends JavelinDialog implements ActionListener,
     private JTextField startingSequenceNumber_ = new JTextField();
     private JList messageTypes_ = new JList(DBServer.ALL_TABLES);
     private JCheckBox allMessageTypes_ = new JCheckBox();
+    private boolean allMessageTypesSelected_ = false;
     private JPanel topButtonPanel_ = new JPanel();
     private JButton cancelButton_ = new JButton("Cancel");
     private JButton findButton_ = new JButton("Find");
@@ -178,7 +179,10 @@ public class FindMessagesDialog extends JavelinDialog implements ActionListener,
      * otherwise clear the "All Message Types" box that was just checked.
      */
     public void stateChanged(ChangeEvent ce) {
-        if (recursionHold_)
+        // Rollover, arm and press fire here too; only a change of the tick goes on.
+        boolean tickChanged = allMessageTypes_.isSelected() != allMessageTypesSelected_;
+        allMessageTypesSelected_ = allMessageTypes_.isSelected();
+        if (recursionHold_ || !tickChanged)
             return;
         try {
             recursionHold_ = true;

@@ -182,6 +182,8 @@ public class MessageSearchTest {
             TestServers.button(fmd, formatted ? "Formatted" : "Raw").setSelected(true);
             if (types.length > 0)
                 ((JList) all(fmd, JList.class).get(0)).setSelectedIndices(types);
+            // the mouse passing over "All Message Types" leaves the types chosen
+            TestServers.button(fmd, "All Message Types").getModel().setRollover(true);
             SwingUtilities.invokeLater(() -> TestServers.button(fmd, "Find").doClick());
         });
         while (!rd.retrievalDone_)
