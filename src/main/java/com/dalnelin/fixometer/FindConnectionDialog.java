@@ -227,7 +227,8 @@ public class FindConnectionDialog extends JavelinDialog implements ActionListene
     cancelButton_.setText("Cancel");
     okButton_.setText("OK");
     allServerGroups_.setText("All Server Groups");
-    serverGroups_.setPreferredSize(new Dimension(1, 1));
+    // No fixed size, so the list grows with its groups and the scroll pane can scroll.
+    serverGroups_.setPreferredSize(null);
     serverGroupsScrollPane_.setPreferredSize(new Dimension(100, 150));
     searchLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
     searchLabel_.setText("Search For:");

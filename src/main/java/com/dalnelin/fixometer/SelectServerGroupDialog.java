@@ -155,7 +155,8 @@ public class SelectServerGroupDialog extends JDialog implements ActionListener,
 
     void jbInit() throws Exception
     {
-	serverGroups_.setPreferredSize(new Dimension(1, 1));
+	// No fixed size, so the list grows with its groups and the scroll pane can scroll.
+	serverGroups_.setPreferredSize(null);
 	serverGroups_.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	serverGroupsScrollPane_.setPreferredSize(new Dimension(100, 150));
 	serverGroupPanel_.setBorder(new TitledBorder("Server Groups"));
