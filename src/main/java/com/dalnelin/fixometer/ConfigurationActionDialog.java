@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -164,10 +165,15 @@ public class ConfigurationActionDialog extends JavelinDialog implements
                         file_.getAbsolutePath() },
                         ConfigurationActionDialog.this);
 
-                setCursor(Cursor.getDefaultCursor());
-                getGlassPane().setVisible(false);
-                uploadToServerAndReloadRadioButton_.setEnabled(true);
-                uploadToServerRadioButton_.setEnabled(true);
+                // Back on the event thread for the Swing changes.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        setCursor(Cursor.getDefaultCursor());
+                        getGlassPane().setVisible(false);
+                        uploadToServerAndReloadRadioButton_.setEnabled(true);
+                        uploadToServerRadioButton_.setEnabled(true);
+                    }
+                });
             }
         };
 

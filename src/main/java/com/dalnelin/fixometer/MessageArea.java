@@ -124,7 +124,10 @@ class MessageArea extends JScrollPane {
       // Messages without a server get no time stamp or name prefix.
       String serverStamp = "";
       if (server != null) {
-         serverStamp = df.format(new Date()) + " [" + server.getName() + "]: ";
+         // The show methods may run on several threads at once, and a DateFormat is not thread-safe.
+         synchronized (df) {
+            serverStamp = df.format(new Date()) + " [" + server.getName() + "]: ";
+         }
       }
       String stampedMsg = serverStamp + msg;
       final Document doc = textArea_.getDocument();

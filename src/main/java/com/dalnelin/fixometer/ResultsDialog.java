@@ -51,9 +51,9 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 	private javax.swing.JMenuItem  printMenuItem_    = new javax.swing.JMenuItem();
 	private javax.swing.JMenuItem  exportMenuItem_   = new javax.swing.JMenuItem();
 	private java.util.Vector       messageObjects_   = new java.util.Vector();
-	private boolean                killRetrieval_    = false;
+	private volatile boolean       killRetrieval_    = false;
 	int knt_;
-	boolean retrievalDone_;
+	volatile boolean retrievalDone_;
 	private int   fileNumber_                = 1;
 	boolean       raw_;
 	private boolean includeExecReports_;
@@ -360,8 +360,9 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 			java.sql.ResultSet rs = result.getResultSet();
 
 			while (rs.next()) {
+				// Left by break, so this result and each one after it is still closed below.
 				if (killRetrieval_)
-					return;
+					break;
 
 				strings.addElement(rs.getString(1));
 				timestamps.addElement(rs.getTimestamp(2));
@@ -475,8 +476,9 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 			java.sql.ResultSet rs = result.getResultSet();
 
 			while (rs.next()) {
+				// Left by break, so this result and each one after it is still closed below.
 				if (killRetrieval_)
-					return;
+					break;
 
 				strings.addElement(rs.getString(1));
 				timestamps.addElement(rs.getTimestamp(2));
@@ -625,15 +627,13 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 						out.flush();
 						hw.flush();
 						hw.pageBreak();
-						first_on_page = true;
-					} else {
-						if (first_on_page)
-							first_on_page = false;
+					} else if (!first_on_page) {
 						out.println();
 						out.println();
 					}
 
 					printMessageObject((MessageObject)o[i], hw, out, false);
+					first_on_page = false;
 				} catch (IllegalAccessException iae) {
 					iae.printStackTrace();
 				}
@@ -653,15 +653,13 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 							out.flush();
 							hw.flush();
 							hw.pageBreak();
-							first_on_page = true;
-						} else {
-							if (first_on_page)
-								first_on_page = false;
+						} else if (!first_on_page) {
 							out.println();
 							out.println();
 						}
 
 						printMessageObject(mo, hw, out, false);
+						first_on_page = false;
 					} catch (IllegalAccessException iae) {
 						iae.printStackTrace();
 					}
@@ -729,12 +727,12 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 
 			for (int i = 0; i < len; i++) {
 				Object o1 = java.lang.reflect.Array.get(o, i);
-				if (i > 0) {
-					sb.append(", ");
-				}
-
 				if ((o1 instanceof Number) && (((Number) o1).intValue() < 0))
 					continue;
+
+				if (sb.length() > 0) {
+					sb.append(", ");
+				}
 
 				String str;
 
