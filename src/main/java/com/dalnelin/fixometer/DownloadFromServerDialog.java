@@ -186,7 +186,8 @@ public class DownloadFromServerDialog extends JavelinDialog implements ActionLis
 	///////////////////////////////////////////////////////////////
     void jbInit() throws Exception
     {
-        serverGroups_.setPreferredSize(new Dimension(1, 1));
+        // No fixed size, so the list grows with its groups and the scroll pane can scroll.
+        serverGroups_.setPreferredSize(null);
         serverGroups_.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         serverGroupsScrollPane_.setPreferredSize(new Dimension(100, 150));
         serverGroupPanel_.setBorder(new TitledBorder("Server Groups"));
