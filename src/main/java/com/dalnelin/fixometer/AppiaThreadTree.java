@@ -83,15 +83,25 @@ public class AppiaThreadTree extends ServerGroupTree implements Animator.Animati
 
             case 1 :
             {
-                // Stops animation on the server node and its ancestors, then falls through into
-                // the rebuild shared with types 2 and 3.
-                TreeNode node = serverNode;
-                do
+                // Stops animation on the server node and its ancestors up to one with another
+                // flashing child, queued behind a down notifier that may not have run yet, then
+                // falls through into the rebuild shared with types 2 and 3.
+                SwingUtilities.invokeLater(new Runnable()
                 {
-                    Animator.removeFromAnimation(this, node);
-                    node = node.getParent();
-                }
-                while (node != null);
+                    public void run()
+                    {
+                        TreeNode node = serverNode;
+                        do
+                        {
+                            Animator.removeFromAnimation(AppiaThreadTree.this, node);
+                            node = node.getParent();
+                            for (int i = 0; node != null && i < node.getChildCount(); i++)
+                                if (Animator.isInAnimation(AppiaThreadTree.this, node.getChildAt(i)))
+                                    node = null;
+                        }
+                        while (node != null);
+                    }
+                });
             }
 
             case 2 :

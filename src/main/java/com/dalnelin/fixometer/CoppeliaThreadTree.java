@@ -100,13 +100,20 @@ public class CoppeliaThreadTree
                 break;
 
             case 1:
-                // Runs on the calling thread and removes the server node and all its ancestors
-                // from the animation.
-                TreeNode node = serverNode;
-                do {
-                    Animator.removeFromAnimation(this, node);
-                    node = node.getParent();
-                } while (node != null);
+                // Queued behind a down notifier that may not have run yet; removes the server node
+                // and its ancestors up to one with another flashing child from the animation.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        TreeNode node = serverNode;
+                        do {
+                            Animator.removeFromAnimation(CoppeliaThreadTree.this, node);
+                            node = node.getParent();
+                            for (int i = 0; node != null && i < node.getChildCount(); i++)
+                                if (Animator.isInAnimation(CoppeliaThreadTree.this, node.getChildAt(i)))
+                                    node = null;
+                        } while (node != null);
+                    }
+                });
                 
 
             case 2:  

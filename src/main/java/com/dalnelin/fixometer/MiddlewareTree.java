@@ -75,12 +75,22 @@ public class MiddlewareTree extends ServerGroupTree
             });
             break;                
         case 1:
-            TreeNode node = serverNode;
-            do {
-                // Stops animation on the server node and on each ancestor up to the root.
-                Animator.removeFromAnimation(this, node);
-                node = node.getParent();
-            } while (node != null);
+            // Queued behind a down notifier that may not have run yet, so a server that goes down
+            // and comes straight back keeps no flashing.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    TreeNode node = serverNode;
+                    do {
+                        // Stops animation on the server node and on each ancestor up to one with
+                        // another flashing child.
+                        Animator.removeFromAnimation(MiddlewareTree.this, node);
+                        node = node.getParent();
+                        for (int i = 0; node != null && i < node.getChildCount(); i++)
+                            if (Animator.isInAnimation(MiddlewareTree.this, node.getChildAt(i)))
+                                node = null;
+                    } while (node != null);
+                }
+            });
         // Case 1 has no break, so it continues into this case and the server's detail is rebuilt.
         case 2:
             SwingUtilities.invokeLater(new Runnable() {

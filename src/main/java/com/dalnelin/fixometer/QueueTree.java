@@ -67,16 +67,26 @@ public class QueueTree extends ServerGroupTree implements
                     }
                 });
                 break;
-            // This removal runs at once on the calling thread, before the deferred rebuild below.
+            // This removal is queued behind a down notifier that may not have run yet, and before
+            // the deferred rebuild below. Ancestors with another flashing child keep flashing.
             case 1:
-                node = serverNode;
-
-                do
+                SwingUtilities.invokeLater(new Runnable()
                 {
-                    Animator.removeFromAnimation(this, node);
+                    public void run()
+                    {
+                        TreeNode node = serverNode;
 
-                    node = node.getParent();
-                } while (node != null);
+                        do
+                        {
+                            Animator.removeFromAnimation(QueueTree.this, node);
+
+                            node = node.getParent();
+                            for (int i = 0; node != null && i < node.getChildCount(); i++)
+                                if (Animator.isInAnimation(QueueTree.this, node.getChildAt(i)))
+                                    node = null;
+                        } while (node != null);
+                    }
+                });
 
                 // falls through to refresh the server's detail
             case 2:

@@ -35,7 +35,7 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
 
     /**
      * Reacts to a server event according to its type. Cases 0, 2 and 3 post their tree changes to
-     * the Swing event thread. Case 1 removes its animations on the calling thread and then falls
+     * the Swing event thread. Case 1 posts the removal of its animations there too and then falls
      * through to case 2. There is no default, so any other type is ignored.
      */
     public void serverChanged(final ServerEvent se)
@@ -113,10 +113,13 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
                         TreeNode node = serverNode;
                         do
                         {
-                            // This mirrors case 0: the server node and all its ancestors leave the
-                            // animation.
+                            // This mirrors case 0: the server node and its ancestors leave the
+                            // animation, up to one with another flashing child.
                             Animator.removeFromAnimation(SessionTree.this, node);
                             node = node.getParent();
+                            for (int i = 0; node != null && i < node.getChildCount(); i++)
+                                if (Animator.isInAnimation(SessionTree.this, node.getChildAt(i)))
+                                    node = null;
                         }
                         while (node != null);
 

@@ -206,6 +206,14 @@ public class MonitoringTest {
         // the primary goes down and the standby is switched over
         TestServers.stop(1);
         assertTrue(TestServers.waitFor(() -> b1.isDead()));
+        // the standby goes down and comes back while the primary stays down: GroupB keeps flashing
+        TestServers.stop(2);
+        assertTrue(TestServers.waitFor(() -> b2.isDead()));
+        TestServers.start(2);
+        assertTrue(TestServers.waitFor(() -> !b2.isDead()));
+        Thread.sleep(1000);
+        assertTrue(Animator.isInAnimation((SessionTree) tree, primary.getParent())
+                   && Animator.isInAnimation((MiddlewareTree) middleware, mwPrimary.getParent()));
         b2.executeCommand("set_primary");
         assertTrue(TestServers.waitFor(() -> group.getPrimary() == b2 && edt(() -> standby.getChildCount()) == 3));
         assertTrue(edt(() -> tooltip(tree, b2)).contains("AppiaB2 (Primary)"));
