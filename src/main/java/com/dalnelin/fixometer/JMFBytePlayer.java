@@ -157,11 +157,16 @@ public class JMFBytePlayer {
     Thread starterThread = new Thread() {
       public void run() {
         // Only the first queued player is rewound and prefetched here. Others wait for the
-        // end-of-media rotation.
-        playList.addElement(jmfBytePlayer.player);
-        if (playList.size() == 1) {
-          jmfBytePlayer.player.setMediaTime(new Time(0));
-          jmfBytePlayer.player.prefetch();
+        // end-of-media rotation. A player dropped on a ControllerErrorEvent is not queued.
+        synchronized (playList) {
+          if (jmfBytePlayer.player == null) {
+            return;
+          }
+          playList.addElement(jmfBytePlayer.player);
+          if (playList.size() == 1) {
+            jmfBytePlayer.player.setMediaTime(new Time(0));
+            jmfBytePlayer.player.prefetch();
+          }
         }
       }
     };
@@ -251,9 +256,11 @@ public class JMFBytePlayer {
         jmfbp_.player.stopAndDeallocate();
         jmfbp_.player.deallocate();
         jmfbp_.player.close();
-        playList.remove( jmfbp_.player );
-        regList.remove( jmfbp_.player );
-        jmfbp_.player = null;
+        synchronized (playList) {
+          playList.remove( jmfbp_.player );
+          regList.remove( jmfbp_.player );
+          jmfbp_.player = null;
+        }
         player = null;
       } else if (ce instanceof ControllerClosedEvent) {
         // After close, a collection and finalization are requested so the released media resources
