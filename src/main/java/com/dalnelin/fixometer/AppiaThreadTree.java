@@ -90,16 +90,7 @@ public class AppiaThreadTree extends ServerGroupTree implements Animator.Animati
                 {
                     public void run()
                     {
-                        TreeNode node = serverNode;
-                        do
-                        {
-                            Animator.removeFromAnimation(AppiaThreadTree.this, node);
-                            node = node.getParent();
-                            for (int i = 0; node != null && i < node.getChildCount(); i++)
-                                if (Animator.isInAnimation(AppiaThreadTree.this, node.getChildAt(i)))
-                                    node = null;
-                        }
-                        while (node != null);
+                        stopFlashUpward(AppiaThreadTree.this, serverNode);
                     }
                 });
             }

@@ -104,14 +104,7 @@ public class CoppeliaThreadTree
                 // and its ancestors up to one with another flashing child from the animation.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        TreeNode node = serverNode;
-                        do {
-                            Animator.removeFromAnimation(CoppeliaThreadTree.this, node);
-                            node = node.getParent();
-                            for (int i = 0; node != null && i < node.getChildCount(); i++)
-                                if (Animator.isInAnimation(CoppeliaThreadTree.this, node.getChildAt(i)))
-                                    node = null;
-                        } while (node != null);
+                        stopFlashUpward(CoppeliaThreadTree.this, serverNode);
                     }
                 });
                 

@@ -79,16 +79,9 @@ public class MiddlewareTree extends ServerGroupTree
             // and comes straight back keeps no flashing.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    TreeNode node = serverNode;
-                    do {
-                        // Stops animation on the server node and on each ancestor up to one with
-                        // another flashing child.
-                        Animator.removeFromAnimation(MiddlewareTree.this, node);
-                        node = node.getParent();
-                        for (int i = 0; node != null && i < node.getChildCount(); i++)
-                            if (Animator.isInAnimation(MiddlewareTree.this, node.getChildAt(i)))
-                                node = null;
-                    } while (node != null);
+                    // Stops animation on the server node and on each ancestor up to one with
+                    // another flashing child.
+                    stopFlashUpward(MiddlewareTree.this, serverNode);
                 }
             });
         // Case 1 has no break, so it continues into this case and the server's detail is rebuilt.
@@ -171,13 +164,7 @@ public class MiddlewareTree extends ServerGroupTree
         TreeNode node = (DefaultMutableTreeNode)objectsToNodes_.get(miqi);
         if (!Animator.isInAnimation(this, node))
             return;
-        while (node != null) {
-            Animator.removeFromAnimation(this,node);
-            node = node.getParent();
-            for (int i = 0; node != null && i < node.getChildCount(); i++)
-                if (Animator.isInAnimation(this, node.getChildAt(i)))
-                    return;
-        }
+        stopFlashUpward(this, node);
     }
 
 

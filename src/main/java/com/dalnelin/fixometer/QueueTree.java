@@ -27,7 +27,6 @@ public class QueueTree extends ServerGroupTree implements
                 .get(se.getSource());
         final Server server = (Server) se.getSource();
 
-        TreeNode node;
         switch (se.getType())
         {
             case 0:
@@ -74,17 +73,7 @@ public class QueueTree extends ServerGroupTree implements
                 {
                     public void run()
                     {
-                        TreeNode node = serverNode;
-
-                        do
-                        {
-                            Animator.removeFromAnimation(QueueTree.this, node);
-
-                            node = node.getParent();
-                            for (int i = 0; node != null && i < node.getChildCount(); i++)
-                                if (Animator.isInAnimation(QueueTree.this, node.getChildAt(i)))
-                                    node = null;
-                        } while (node != null);
+                        stopFlashUpward(QueueTree.this, serverNode);
                     }
                 });
 

@@ -11,6 +11,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -164,6 +165,22 @@ abstract class ServerGroupTree extends JTree implements TreeSelectionListener, S
     }
 
     protected void onRemoveUserObject(Object o) {
+    }
+
+    /**
+     * Stops the node flashing for the listener, then each ancestor up to one that still has
+     * another flashing child. A node holds a request for each flashing node under it, so all of
+     * them go.
+     */
+    protected void stopFlashUpward(Animator.AnimationListener al, TreeNode node) {
+        while (node != null) {
+            while (Animator.isInAnimation(al, node))
+                Animator.removeFromAnimation(al, node);
+            node = node.getParent();
+            for (int i = 0; node != null && i < node.getChildCount(); i++)
+                if (Animator.isInAnimation(al, node.getChildAt(i)))
+                    return;
+        }
     }
 
     /**

@@ -109,19 +109,9 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
                 {
                     public void run()
                     {
-                        // Stop the flashing
-                        TreeNode node = serverNode;
-                        do
-                        {
-                            // This mirrors case 0: the server node and its ancestors leave the
-                            // animation, up to one with another flashing child.
-                            Animator.removeFromAnimation(SessionTree.this, node);
-                            node = node.getParent();
-                            for (int i = 0; node != null && i < node.getChildCount(); i++)
-                                if (Animator.isInAnimation(SessionTree.this, node.getChildAt(i)))
-                                    node = null;
-                        }
-                        while (node != null);
+                        // Stop the flashing. This mirrors case 0: the server node and its
+                        // ancestors leave the animation, up to one with another flashing child.
+                        stopFlashUpward(SessionTree.this, serverNode);
 
                         Alarm.serverDownAlarm_.stopAlarm(server);
                     }
@@ -262,19 +252,8 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
         {
             return;
         }
-        while(node != null)
-        {
-            // stop flashing every node from the connection node up to one with another flashing child
-            Animator.removeFromAnimation(this, node);
-            node = node.getParent();
-            for (int i = 0; node != null && i < node.getChildCount(); i++)
-            {
-                if (Animator.isInAnimation(this, node.getChildAt(i)))
-                {
-                    return;
-                }
-            }
-        }
+        // stop flashing every node from the connection node up to one with another flashing child
+        stopFlashUpward(this, node);
     }
 
     /**
