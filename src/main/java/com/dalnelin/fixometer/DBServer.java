@@ -216,7 +216,9 @@ class DBServer {
                                 resultVector.addElement(new Result(stmt, rs));
                             } catch (SQLException sqle) {
                                 // The other tables' rows are still returned; this failure is shown.
-                                JOptionPane.showMessageDialog(FIXometer.getInstance(), "Cannot Query " + tables[j] + " For: " + serverGroups.elementAt(i) + "\n" + sqle.getMessage(), "Query Failed", JOptionPane.ERROR_MESSAGE);
+                                JOptionPane.showMessageDialog(FIXometer.getInstance(),
+                                        "Cannot Query " + tables[j] + " For: " + serverGroups.elementAt(i) + "\n" + sqle.getMessage(),
+                                        "Query Failed", JOptionPane.ERROR_MESSAGE);
                                 try {
                                     stmt.close();
                                 } catch (SQLException sqle2) {
