@@ -710,7 +710,7 @@ public class FIXometer extends JFrame {
 				if (configurationActionDialog_ == null) {
 					configurationActionDialog_ = new ConfigurationActionDialog();
 				}
-				configurationActionDialog_.show(1, null, fileChooser_.getSelectedFile());
+				configurationActionDialog_.show(ConfigurationActionDialog.OPENING_FILE, null, fileChooser_.getSelectedFile());
 				return;
 			}
 			JOptionPane.showMessageDialog(FIXometer.this, new String[]{"You have selected FIXometer's configuration file.", "\n", "Please select another file."}, "Bad File Selection", JOptionPane.ERROR_MESSAGE);
