@@ -54,8 +54,8 @@ class AboutDialog extends JavelinDialog {
 		panel.setLayout(new GridBagLayout());
 		
 		
-		final JLabel jvmLabel = new JLabel("FIXometer - " + Version.getVersionString(), SwingConstants.CENTER);
-		jvmLabel.setFont(boldFont);
+		final JLabel titleLabel = new JLabel("FIXometer - " + Version.getVersionString(), SwingConstants.CENTER);
+		titleLabel.setFont(boldFont);
 
 		// This one constraints object is reused for every component, so each block resets the
 		// fields it changes.
@@ -63,12 +63,12 @@ class AboutDialog extends JavelinDialog {
 		
 		gbc.insets = new Insets(5, 0, 0, 0);
 		gbc.gridwidth = 2;
-		panel.add(jvmLabel, gbc);
+		panel.add(titleLabel, gbc);
 
 		JSeparator sep = new JSeparator() {
 			public Dimension getPreferredSize() {
 				// Tracks the title label, e.g. a 200-pixel label gives a 160 x 3 separator.
-				return new Dimension((int)(jvmLabel.getPreferredSize().width * .80), 3);
+				return new Dimension((int)(titleLabel.getPreferredSize().width * .80), 3);
 			}
 		};
 		gbc.insets = new Insets(5, 0, 5, 0);
