@@ -780,17 +780,17 @@ public class FIXometer extends JFrame {
 		ss.setVisible(true);
 		
 		//start myapp	
-		FIXometer fix2 = new FIXometer(args);
+		FIXometer fixometer = new FIXometer(args);
 		// A missing icon is ignored, and the frame keeps the default icon.
 		try{
-			fix2.setIconImage(Icons.getIconFromFileOnPath("/icons/x.gif").getImage());
+			fixometer.setIconImage(Icons.getIconFromFileOnPath("/icons/x.gif").getImage());
 		}catch(Exception ex) {}
 		
 		ss.setVisible(false);
 		// Shown on the Swing thread, where server messages already reach the message area; from
 		// this thread the two deadlock over the tree lock.
 		try{
-			SwingUtilities.invokeAndWait(new Runnable() { public void run() { fix2.setVisible(true); } });
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() { fixometer.setVisible(true); } });
 		}catch(Exception ex) {}
 	}
 	
