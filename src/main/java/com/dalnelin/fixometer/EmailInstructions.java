@@ -132,8 +132,8 @@ class EmailInstructions
     
     // Sorting is done on copies so the stored arrays keep their order. Duplicates still count, so
     // {"a","a"} differs from {"a","b"}.
-    first = (String[])first.clone();
-    second = (String[])second.clone();
+    first = first.clone();
+    second = second.clone();
     
     Arrays.sort(first);
     Arrays.sort(second);
