@@ -302,7 +302,7 @@ public class StandInServer
     /** The reply to "list_threads": a heading, then this JVM's threads. */
     static String threadReport()
     {
-        Thread[] ts = (Thread[])Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+        Thread[] ts = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
         Arrays.sort(ts, new Comparator()
             {
                 public int compare(Object o1, Object o2)

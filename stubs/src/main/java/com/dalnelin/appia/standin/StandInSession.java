@@ -125,7 +125,7 @@ class StandInSession
         si.connectState_ = state_;
         si.description_ = description_;
         si.contact_ = contact_;
-        si.netAddresses_ = (String[])netAddresses_.clone();
+        si.netAddresses_ = netAddresses_.clone();
         si.port_ = port_;
         si.protocolVersion_ = version_;
         si.inMsgSeqNum_ = inSeq_;
