@@ -168,8 +168,7 @@ public class StandInServer
                         try
                         {
                             Socket s = monitor.accept();
-                            Client c = new Client(s);
-                            c.start();
+                            new Client(s).start();
                         }
                         catch (IOException ioe)
                         {
