@@ -104,7 +104,7 @@ public class FileTransferTest {
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows()) {
                             JOptionPane pane = w.isShowing() && w instanceof JDialog
-                                    ? TestServers.find((JDialog) w, JOptionPane.class) : null;
+                                    ? TestServers.find(w, JOptionPane.class) : null;
                             if (pane != null && !answered.getAndSet(true)) {
                                 shown.add(Arrays.toString((Object[]) pane.getMessage()));
                                 w.setVisible(false);

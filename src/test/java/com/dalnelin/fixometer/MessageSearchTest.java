@@ -191,7 +191,7 @@ public class MessageSearchTest {
         for (int i = 0; i < 3; i++)
             SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> rd.close());
-        return (JTable) rd.ttt_.getTreeTable();
+        return rd.ttt_.getTreeTable();
     }
 
     /** Each row of the expanded tree: a dot per level, then message type, ID and Ord Status. */

@@ -171,16 +171,16 @@ public class SecurityLogonTest {
                         if (w instanceof LogonDialog) {
                             seen.add(((LogonDialog) w).getTitle());
                             if (logons.isEmpty()) {
-                                TestServers.button((LogonDialog) w, "Cancel").doClick();
+                                TestServers.button(w, "Cancel").doClick();
                                 continue;
                             }
                             String[] up = (String[]) logons.remove(0);
-                            TestServers.find((LogonDialog) w, JPasswordField.class).setText(up[1]);
+                            TestServers.find(w, JPasswordField.class).setText(up[1]);
                             // the password field is a JTextField too; the user name field comes first
-                            TestServers.find((LogonDialog) w, JTextField.class).setText(up[0]);
-                            TestServers.button((LogonDialog) w, "OK").doClick();
+                            TestServers.find(w, JTextField.class).setText(up[0]);
+                            TestServers.button(w, "OK").doClick();
                         } else if (w instanceof javax.swing.JDialog) {
-                            JOptionPane p = TestServers.find((javax.swing.JDialog) w, JOptionPane.class);
+                            JOptionPane p = TestServers.find(w, JOptionPane.class);
                             if (p == null) continue;
                             if (p.getValue() == JOptionPane.UNINITIALIZED_VALUE) seen.add(p.getMessage());
                             else p.setValue(null); // an answer Swing lost is given again
