@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalnelin.appia.ConnectState;
 import com.dalnelin.appia.middleware.SessionInfo;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -92,7 +93,7 @@ public class AlarmsTest {
     public void connectionDownMailsSkipIgnoredSessionsAndWaitOutTheRepeatWindow() throws Exception {
         Alarm alarm = Alarm.connectionDownAlarm_;
         command("connect TESTFIRM");
-        assertTrue(TestServers.waitFor(() -> state("TESTFIRM") == 4));
+        assertTrue(TestServers.waitFor(() -> state("TESTFIRM") == ConnectState.CONNECTED));
         int sent = mails(": CONNECTION_DOWN").size();
         command("drop TESTFIRM");
         assertTrue(TestServers.waitFor(() -> shown(alarm) && flashing(sessionTree, conn("TESTFIRM"))));

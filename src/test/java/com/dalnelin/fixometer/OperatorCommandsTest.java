@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dalnelin.appia.ConnectState;
 import com.dalnelin.appia.middleware.SessionInfo;
 
 import java.awt.Component;
@@ -178,7 +179,7 @@ public class OperatorCommandsTest {
         shown("Connection to TESTFIRM logged out");
         expect(() -> {
             for (Connection c : a.getConnections())
-                if (((SessionInfo) c.getInfo()).getConnectState() != 0) return false;
+                if (((SessionInfo) c.getInfo()).getConnectState() != ConnectState.DISCONNECTED) return false;
             return true;
         });
         run("RecoverFromLogFile", a, null, "");
