@@ -256,22 +256,22 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 				return;
 			markDead();
 		}
-		fireServerEvent(new ServerEvent(this, 0));
+		fireServerEvent(new ServerEvent(this, ServerEvent.SERVER_DEAD));
 	}
 
 	void fireServerLife()
 	{
-		fireServerEvent(new ServerEvent(this, 1));
+		fireServerEvent(new ServerEvent(this, ServerEvent.SERVER_ALIVE));
 	}
 
 	void fireServerHAStatusChange()
 	{
-		fireServerEvent(new ServerEvent(this, 2));
+		fireServerEvent(new ServerEvent(this, ServerEvent.SERVER_HA_STATUS_CHANGED));
 	}
 
 	void fireServerConnectionStatsUpdate()
 	{
-		fireServerEvent(new ServerEvent(this, 3));
+		fireServerEvent(new ServerEvent(this, ServerEvent.SERVER_CONNECTION_STATS_UPDATE));
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 				return;
 		}
 		connection.setInfo(getSessionInfoForConnection(connection));
-		fireServerEvent(new ServerEvent(this, 4, connection));
+		fireServerEvent(new ServerEvent(this, ServerEvent.SERVER_CONNECTION_CHANGED, connection));
 	}
 
 	private void fireServerEvent(ServerEvent se)

@@ -389,7 +389,7 @@ class ServerGroup implements ServerListener {
      * uncached here.
      */
     public void serverChanged(ServerEvent se) {
-        if (se.getType() != 2) {
+        if (se.getType() != ServerEvent.SERVER_HA_STATUS_CHANGED) {
             return;
         }
         Server server = (Server)se.getSource();
