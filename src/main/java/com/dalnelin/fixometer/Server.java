@@ -1,5 +1,6 @@
 package com.dalnelin.fixometer;
 
+import com.dalnelin.appia.ConnectState;
 import com.dalnelin.appia.middleware.GlobalData;
 import com.dalnelin.appia.middleware.InboundQueueInfo;
 import com.dalnelin.appia.middleware.MiddlewareEvent;
@@ -696,7 +697,7 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 			{
 				SessionInfo si = getSessionInfoForConnection(conns[i]);
 				conns[i].setInfo(si);
-				if (si.getConnectState() != 0)
+				if (si.getConnectState() != ConnectState.DISCONNECTED)
 					connectionsThatAreConnected.addElement(conns[i]);
 				// Pending output is counted as (OutMsgSeqNum - 1) - LastOutMsgSeqNum. For example,
 				// 11 and 8 give (11 - 1) - 8 = 2 queued messages.
@@ -861,7 +862,7 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 				{
 					SessionInfo si = getSessionInfoForConnection(connections_[i]);
 					connections_[i].setInfo(si);
-					if (si.getConnectState() != 0)
+					if (si.getConnectState() != ConnectState.DISCONNECTED)
 					{
 						active = true;
 						break;
