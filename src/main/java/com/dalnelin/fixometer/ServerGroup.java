@@ -178,7 +178,7 @@ class ServerGroup implements ServerListener {
                 firstTime = true;
             }
             catch (Exception e) {
-                JOptionPane.showMessageDialog(FIXometer.getInstance(), "Cannot Find JDBC Driver " + securityDrivers_[currentConnection_] + " for Security Database", "No Such Driver", 0);
+                JOptionPane.showMessageDialog(FIXometer.getInstance(), "Cannot Find JDBC Driver " + securityDrivers_[currentConnection_] + " for Security Database", "No Such Driver", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
             do {
@@ -246,14 +246,14 @@ class ServerGroup implements ServerListener {
                         continue;
                     }
                     if (sqle.getMessage().equals(INSUFFICIENT_PRIVILEGES)) {
-                        JOptionPane.showMessageDialog(FIXometer.getInstance(), "Insufficient Privileges In Security Database", "Insufficient Privileges", 0);
+                        JOptionPane.showMessageDialog(FIXometer.getInstance(), "Insufficient Privileges In Security Database", "Insufficient Privileges", JOptionPane.ERROR_MESSAGE);
                         return false;
                     }
                     // A null state, JZ006 or a connection exception is handled as a connection
                     // failure. Any other state is taken as bad credentials and asks again.
                     String state = sqle.getSQLState();
                     if (state != null && !state.equals("JZ006") && !(sqle instanceof java.sql.SQLNonTransientConnectionException)) {
-                        JOptionPane.showMessageDialog(FIXometer.getInstance(), "Invalid Username and Password", "Invalid Username and Password", 0);
+                        JOptionPane.showMessageDialog(FIXometer.getInstance(), "Invalid Username and Password", "Invalid Username and Password", JOptionPane.ERROR_MESSAGE);
                         username_ = null;
                         password_ = null;
                         continue;
@@ -268,7 +268,7 @@ class ServerGroup implements ServerListener {
                     // next database. It gives up after wrapping back to the start: with 3
                     // databases starting at 1, it tries 1, 2, 0 and then stops.
                     if (currentConnection_ != startingConnection) break;
-                    JOptionPane.showMessageDialog(FIXometer.getInstance(), "Cannot Connect To Any Registered Security Databases", "No Available Databases", 0);
+                    JOptionPane.showMessageDialog(FIXometer.getInstance(), "Cannot Connect To Any Registered Security Databases", "No Available Databases", JOptionPane.ERROR_MESSAGE);
                     currentConnection_ = 0;
                     return false;
                 }
