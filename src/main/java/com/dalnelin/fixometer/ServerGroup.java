@@ -121,8 +121,7 @@ class ServerGroup implements ServerListener {
     }
 
     boolean checkSecurity(boolean noPassive) {
-        Integer integer = securityLock;
-        synchronized (integer) {
+        synchronized (securityLock) {
             return this.checkSecurity0(noPassive);
         }
     }
@@ -314,8 +313,7 @@ class ServerGroup implements ServerListener {
             finally {
                 securityConnections_[i] = null;
             }
-            Integer integer = securityLock;
-            synchronized (integer) {
+            synchronized (securityLock) {
                 if (currentUser.equals(username_)) {
                     username_ = null;
                     password_ = null;
