@@ -122,7 +122,7 @@ class ServerGroup implements ServerListener {
 
     boolean checkSecurity(boolean noPassive) {
         synchronized (securityLock) {
-            return this.checkSecurity0(noPassive);
+            return this.checkSecurityUnderLock(noPassive);
         }
     }
 
@@ -132,7 +132,7 @@ class ServerGroup implements ServerListener {
      * a "Logon" audit row. Without passive logon, the credentials are cleared on every call, so
      * the user is asked every time.
      */
-    boolean checkSecurity0(boolean noPassive) {
+    boolean checkSecurityUnderLock(boolean noPassive) {
         if (securityConnections_.length == 0) {
             return true;
         }
