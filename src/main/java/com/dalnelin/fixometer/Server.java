@@ -58,7 +58,7 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 	private boolean			firstAlive_				= 	true;
 
 	private		UpdateStats			updateStatsThread_	= 	null;
-	private		int					samplingFrequency_usec_;
+	private		int					samplingFrequency_msec_;
 
 	private	LiteBlockingQueue		bq_;
 
@@ -89,7 +89,7 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 		{
 			while (!done)
 			{
-				try 	{Thread.sleep(samplingFrequency_usec_); } 	catch (Exception e) {};
+				try 	{Thread.sleep(samplingFrequency_msec_); } 	catch (Exception e) {};
 				updateStats();
 			}
 		}
@@ -115,7 +115,7 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 		bq_						=	new LiteBlockingQueue(defaultName);
 		// UpdateStats passes this value to Thread.sleep, which takes milliseconds. A group
 		// frequency of 2 gives a 2000 ms pause between samples.
-		samplingFrequency_usec_ = 	(serverGroup.getSamplingFrequency() * 1000);
+		samplingFrequency_msec_ = 	(serverGroup.getSamplingFrequency() * 1000);
 
 		// The event thread is a daemon and blocks on bq_.get. SearchForLife is not a daemon and
 		// keeps retrying once per second until a connection succeeds, then fires the life event.
