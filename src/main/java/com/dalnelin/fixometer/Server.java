@@ -125,8 +125,7 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 				{
 					while (true)
 					{
-						Object o = bq_.get();
-						processEvent((MiddlewareEvent)o);
+						processEvent((MiddlewareEvent)bq_.get());
 					}
 				}
 			};
@@ -1289,16 +1288,15 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 					case 23212:
 					{
 						String msg = "End of Day Processing Complete for ";
-						String id = (String)sessionID;
-						if (id == null || id.length() == 0)
+						if (sessionID == null || sessionID.length() == 0)
 						{
 							msg += " All Connections";
 							fireServerConnectionStatsUpdate();
 						}
 						else
 						{
-							msg += id;
-							fireServerConnectionChanged(id);		
+							msg += sessionID;
+							fireServerConnectionChanged(sessionID);		
 						}
 						msgArea.showInfo(Server.this, msg);	
 						break;
