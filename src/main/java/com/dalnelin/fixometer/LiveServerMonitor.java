@@ -36,12 +36,12 @@ class LiveServerMonitor extends Thread {
 
    public void run() {
       while (true) {
-         Enumeration enumerations = heartbeatRecords_.keys();
+         Enumeration servers = heartbeatRecords_.keys();
          Server s;
          long heartbeat;
          long now = System.currentTimeMillis();
-         while (enumerations.hasMoreElements()) {
-            s = (Server) enumerations.nextElement();
+         while (servers.hasMoreElements()) {
+            s = (Server) servers.nextElement();
             // A server removed since the keys were taken counts as 0 and is skipped.
             heartbeat = ((Long) heartbeatRecords_.getOrDefault(s, new Long(0))).longValue();
             // A server can be overdue for up to about 11 s before it is noticed. It is

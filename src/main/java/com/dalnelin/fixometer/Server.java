@@ -1017,10 +1017,10 @@ public class Server extends ServerEntity implements MiddlewareEventListenerIF
 		}
 
 		// Create ther Group objects from the Hashtable we created earlier
-		Enumeration enumerations = groupNameToGroup.keys();
-		while (enumerations.hasMoreElements())
+		Enumeration groupNames = groupNameToGroup.keys();
+		while (groupNames.hasMoreElements())
 		{
-			String key = (String)enumerations.nextElement();
+			String key = (String)groupNames.nextElement();
 			newGroups.addElement(groupNameToGroup.get(key));
 		}
 			
