@@ -33,7 +33,7 @@ public class AppiaThreadTree extends ServerGroupTree implements Animator.Animati
         // Event types other than 0 to 3 are ignored.
         switch (se.getType())
         {
-            case 0 :
+            case ServerEvent.SERVER_DEAD :
             {
                 // Tree changes are queued onto the event dispatch thread.
                 SwingUtilities.invokeLater(new Runnable()
@@ -81,7 +81,7 @@ public class AppiaThreadTree extends ServerGroupTree implements Animator.Animati
                 return;
             }
 
-            case 1 :
+            case ServerEvent.SERVER_ALIVE :
             {
                 // Stops animation on the server node and its ancestors up to one with another
                 // flashing child, queued behind a down notifier that may not have run yet, then
@@ -95,8 +95,8 @@ public class AppiaThreadTree extends ServerGroupTree implements Animator.Animati
                 });
             }
 
-            case 2 :
-            case 3 :
+            case ServerEvent.SERVER_HA_STATUS_CHANGED :
+            case ServerEvent.SERVER_CONNECTION_STATS_UPDATE :
             {
                 SwingUtilities.invokeLater(new Runnable()
                 {

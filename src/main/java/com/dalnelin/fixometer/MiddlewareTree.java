@@ -34,7 +34,7 @@ public class MiddlewareTree extends ServerGroupTree
         DefaultMutableTreeNode serverNode = (DefaultMutableTreeNode)serversToNodes_.get(event.getSource());
         final Server server = (Server)event.getSource();
         switch(event.getType()) {
-        case 0:
+        case ServerEvent.SERVER_DEAD:
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     // The dead server has already dropped its middlewares; the tree still holds them.
@@ -74,7 +74,7 @@ public class MiddlewareTree extends ServerGroupTree
                 }
             });
             break;                
-        case 1:
+        case ServerEvent.SERVER_ALIVE:
             // Queued behind a down notifier that may not have run yet, so a server that goes down
             // and comes straight back keeps no flashing.
             SwingUtilities.invokeLater(new Runnable() {
@@ -85,7 +85,7 @@ public class MiddlewareTree extends ServerGroupTree
                 }
             });
         // Case 1 has no break, so it continues into this case and the server's detail is rebuilt.
-        case 2:
+        case ServerEvent.SERVER_HA_STATUS_CHANGED:
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     addServerDetail(serverNode);
@@ -93,7 +93,7 @@ public class MiddlewareTree extends ServerGroupTree
                 }
             });
             break;
-        case 3:
+        case ServerEvent.SERVER_CONNECTION_STATS_UPDATE:
             // Only primary servers raise queue alarms. addServerDetail also ignores non-primary
             // servers.
             if (!server.isPrimary())

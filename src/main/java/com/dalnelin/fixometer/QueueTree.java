@@ -29,7 +29,7 @@ public class QueueTree extends ServerGroupTree implements
 
         switch (se.getType())
         {
-            case 0:
+            case ServerEvent.SERVER_DEAD:
                 SwingUtilities.invokeLater(new Runnable()
                 {
                     public void run()
@@ -68,7 +68,7 @@ public class QueueTree extends ServerGroupTree implements
                 break;
             // This removal is queued behind a down notifier that may not have run yet, and before
             // the deferred rebuild below. Ancestors with another flashing child keep flashing.
-            case 1:
+            case ServerEvent.SERVER_ALIVE:
                 SwingUtilities.invokeLater(new Runnable()
                 {
                     public void run()
@@ -78,8 +78,8 @@ public class QueueTree extends ServerGroupTree implements
                 });
 
                 // falls through to refresh the server's detail
-            case 2:
-            case 3:
+            case ServerEvent.SERVER_HA_STATUS_CHANGED:
+            case ServerEvent.SERVER_CONNECTION_STATS_UPDATE:
                 SwingUtilities.invokeLater(new Runnable()
                 {
                     public void run()

@@ -136,7 +136,7 @@ abstract class ServerDetail extends AttributiveCellTable implements ServerListen
 					Server server = (Server) serversToMonitor_.elementAt(0);
 					// Event type 3 rebuilds the item list and reloads it. serverChanged ignores
 					// servers not being monitored, so any monitored server will do.
-					serverChanged(new ServerEvent(server, 3));
+					serverChanged(new ServerEvent(server, ServerEvent.SERVER_CONNECTION_STATS_UPDATE));
 				}
 			}
 		});
@@ -360,11 +360,11 @@ abstract class ServerDetail extends AttributiveCellTable implements ServerListen
 		// types 0, 2 and 3 require the objects to be broken out again;
 		// type 4 only reloads the current data
 		switch ( se.getType() ) {
-			case 0:
+			case ServerEvent.SERVER_DEAD:
 				// FALLTHROUGH
-			case 2:
+			case ServerEvent.SERVER_HA_STATUS_CHANGED:
 				// FALLTHROUGH
-			case 3:
+			case ServerEvent.SERVER_CONNECTION_STATS_UPDATE:
 				// re-construct the servers we're looking at and the corresponding vector of stuff
 				breakOutObjects();
 				// a server new to the list is listened to as well (a listener is added only once)
@@ -372,7 +372,7 @@ abstract class ServerDetail extends AttributiveCellTable implements ServerListen
 					((Server)serversToMonitor_.elementAt(i)).addServerListener(this);
 			// Cases 0, 2 and 3 fall through into 4 on purpose, so all four reload. Other types
 			// return without touching the display.
-			case 4:
+			case ServerEvent.SERVER_CONNECTION_CHANGED:
 				break;
 			default:
 				return;

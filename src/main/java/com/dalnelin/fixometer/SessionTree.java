@@ -46,7 +46,7 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
 
         switch (se.getType())
         {
-            case 0:
+            case ServerEvent.SERVER_DEAD:
                 notifier = new Runnable()
                 {
                     public void run()
@@ -101,7 +101,7 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
                 SwingUtilities.invokeLater(notifier);
                 break;
 
-            case 1:
+            case ServerEvent.SERVER_ALIVE:
 
                 // Queued behind a down notifier that may not have run yet, so a server that goes
                 // down and comes straight back keeps no flashing or alarm.
@@ -120,7 +120,7 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
 
                 // fall through to the next case
 
-            case 2:
+            case ServerEvent.SERVER_HA_STATUS_CHANGED:
                 notifier = new Runnable()
                 {
                     public void run()
@@ -132,7 +132,7 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
                 SwingUtilities.invokeLater(notifier);
                 break;
 
-            case 3:
+            case ServerEvent.SERVER_CONNECTION_STATS_UPDATE:
 
                 // Queue and connection-state checks apply only to primary servers. Other servers
                 // are ignored for this event.
