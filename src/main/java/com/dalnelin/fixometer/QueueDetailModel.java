@@ -32,7 +32,7 @@ class QueueDetailModel extends ServerDetailModel
    protected int getIdentifyingColumnNumber()
    {
       // Same value as NAME.
-      return(2);
+      return(NAME);
    }
 
    protected boolean shouldTotal(int col, Object o)

@@ -56,7 +56,7 @@ class SessionDetailModel extends ServerDetailModel implements Animator.Animation
 	/**
 	 * Column 1 is SESSION.
 	 */
-	protected int getIdentifyingColumnNumber() {return 1;}
+	protected int getIdentifyingColumnNumber() {return SESSION;}
 	protected boolean shouldTotal(int col, Object object)
 	{
 		// Only counters and queue sizes are totaled; sequence numbers, times and text are not.
