@@ -321,17 +321,17 @@ class SessionDetail extends com.dalnelin.fixometer.ServerDetail implements Serve
         return;
       }
       switch(cs.getState()) {
-        case 1:
+        case ConnectState.SOCKET_CONNECTED:
           setForeground(Color.white);
           setBackground(Color.magenta);
           setText("SOCKET CONNECTION");
           break;
-        case 3:
+        case ConnectState.LOGON_RECEIVED:
           setForeground(Color.black);
           setBackground(Color.lightGray);
           setText("RECEIVED LOGON");
           break;
-        case 0:
+        case ConnectState.DISCONNECTED:
           if (normalLogout) {
             setForeground(Color.red);
             setBackground(Color.yellow);
@@ -351,17 +351,17 @@ class SessionDetail extends com.dalnelin.fixometer.ServerDetail implements Serve
             setText("DOWN");
           }
           break;
-        case -1:
+        case ConnectState.UNKNOWN:
           setForeground(Color.red);
           setBackground(Color.yellow);
           setText("???");
           break;
-        case 2:
+        case ConnectState.LOGON_SENT:
           setForeground(Color.blue);
           setBackground(Color.cyan);
           setText("SENT LOGON");
           break;
-        case 4:
+        case ConnectState.CONNECTED:
           if (Animator.isInAnimation(model_,connection) && Animator.animationState_==false) {
             setForeground(Color.yellow);
             setBackground(Color.red);

@@ -1,5 +1,6 @@
 package com.dalnelin.fixometer;
 
+import com.dalnelin.appia.ConnectState;
 import com.dalnelin.appia.middleware.SessionInfo;
 import com.dalnelin.appia.protocols.fix.FIXSessionInfo;
 
@@ -157,7 +158,7 @@ class SessionDetailModel extends ServerDetailModel implements Animator.Animation
 		{
 			// With no normal logout, state 0 starts animation even if the queues are within
 			// threshold.
-			if (si.getConnectState() == 0)
+			if (si.getConnectState() == ConnectState.DISCONNECTED)
 			{
 				if (!Animator.isInAnimation(this, sdi))
 					Animator.addToAnimation(new Animator.AnimationRequest(this, sdi));

@@ -1,5 +1,6 @@
 package com.dalnelin.fixometer;
 
+import com.dalnelin.appia.ConnectState;
 import com.dalnelin.appia.middleware.SessionInfo;
 import com.dalnelin.appia.protocols.fix.FIXSessionInfo;
 
@@ -180,7 +181,7 @@ public class SessionTree extends ServerGroupTree implements Animator.AnimationLi
 
                     // set/reset connection down alarm
                     if ((si instanceof FIXSessionInfo) && (!((FIXSessionInfo) si).getNormalLogoutFlag()) &&
-                        (si.getConnectState() == 0) )
+                        (si.getConnectState() == ConnectState.DISCONNECTED) )
                     {
                         // The connection counts as down only for a FIX session whose connect state
                         // is 0 and whose normal logout flag is not set. A normal logout or a
