@@ -63,7 +63,7 @@ public void addImpl(Component comp, Object constraints, int index)
    {
       // JSplitPane.DIVIDER is "divider". Watching the divider lets moves update the ratio. A
       // replaced divider is unhooked so only the current one is tracked.
-      if ("divider".equals(constraints))
+      if (JSplitPane.DIVIDER.equals(constraints))
       {
          if (divider_ != null) { divider_.removeComponentListener(this); }
          comp.addComponentListener(this);
