@@ -552,7 +552,7 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
     private void sort() {
         // Sorts a copy into indexes_, starting at 1 when there is a totals row so that row stays
         // on top.
-        shuttleSort((int[]) this.indexes_.clone(), this.indexes_, table_.isTopLineTotal() ? 1 : 0, this.indexes_.length) ;
+        shuttleSort(this.indexes_.clone(), this.indexes_, table_.isTopLineTotal() ? 1 : 0, this.indexes_.length) ;
     }
 
     /**

@@ -200,7 +200,7 @@ abstract class ServerGroupTree extends JTree implements TreeSelectionListener, S
             }
         }
         for (int i = 0; i < nodesToKill.size(); ++i) {
-            DefaultMutableTreeNode tn = (DefaultMutableTreeNode)nodesToKill.elementAt(i);
+            DefaultMutableTreeNode tn = nodesToKill.elementAt(i);
             this.ungraftChild(tn, null);
             this.model_.removeNodeFromParent(tn);
             Object userObject = tn.getUserObject();

@@ -288,7 +288,7 @@ class SessionDetail extends com.dalnelin.fixometer.ServerDetail implements Serve
       suspended=(sessionInfo!=null? sessionInfo.getSuspendFlag() : false);
       // Defaults to true when the info is not FIX, so state 0 then shows DISCONNECTED rather than
       // DOWN.
-      normalLogout=(sessionInfo!=null && (Object)sessionInfo instanceof FIXSessionInfo? ((FIXSessionInfo)(Object)sessionInfo).getNormalLogoutFlag() : true);
+      normalLogout=(sessionInfo!=null && sessionInfo instanceof FIXSessionInfo? ((FIXSessionInfo)sessionInfo).getNormalLogoutFlag() : true);
       return super.getTableCellRendererComponent(table,value,isSelected,hasFocus,row,column);
     }
 

@@ -290,7 +290,7 @@ class SessionDetailModel extends ServerDetailModel implements Animator.Animation
 		while (true)
 		{
 			// Loops until the user enters a valid int or cancels; null means cancel.
-			String str = (String) JOptionPane.showInputDialog(
+			String str = JOptionPane.showInputDialog(
 				FIXometer.getInstance(), prompt,
 				"Enter a Number", JOptionPane.QUESTION_MESSAGE);
 			if (str == null) return null;

@@ -101,7 +101,7 @@ public void addImpl(Component comp, Object constraints, int index)
    {
       if (ce.getSource() != divider_) return;
       double dividerLocation = getDividerLocation();
-      double dividerSize = (double)getDividerSize();
+      double dividerSize = getDividerSize();
       int total = ((getOrientation()) == JSplitPane.HORIZONTAL_SPLIT)?
          getSize().width : getSize().height;
       // The ratio is measured at the divider's centre. For example, location 295, size 10 and
