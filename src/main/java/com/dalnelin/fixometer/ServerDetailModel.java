@@ -148,9 +148,8 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
 
                 while (true) {
                     TableColumn col = tcm.getColumn(loc) ;
-                    int ndx1 ;
 
-                    if ((ndx1 = columnOrdering.indexOf(col.getHeaderValue())) >= 0) {
+                    if (columnOrdering.indexOf(col.getHeaderValue()) >= 0) {
                         tcm.getColumn(ndx).setPreferredWidth(((Integer)columnWidths.elementAt(i)).intValue()) ;
                         tcm.moveColumn(ndx, loc++) ;
                         break ;

@@ -76,8 +76,7 @@ abstract class ServerGroupTree extends JTree implements TreeSelectionListener, S
      * selected yet.
      */
     void addServerGroupTreeListener(ServerGroupTreeListener sgtl) {
-        Vector vector = this.serverGroupTreeListeners_;
-        synchronized (vector) {
+        synchronized (this.serverGroupTreeListeners_) {
             if (!this.serverGroupTreeListeners_.contains(sgtl)) {
                 this.serverGroupTreeListeners_.addElement(sgtl);
                 sgtl.selectedObjectChanged(new ServerGroupTreeEvent(this, this.lastComponents_));
@@ -86,8 +85,7 @@ abstract class ServerGroupTree extends JTree implements TreeSelectionListener, S
     }
 
     void removeServerGroupTreeListener(ServerGroupTreeListener sgtl) {
-        Vector vector = this.serverGroupTreeListeners_;
-        synchronized (vector) {
+        synchronized (this.serverGroupTreeListeners_) {
             if (this.serverGroupTreeListeners_.contains(sgtl)) {
                 this.serverGroupTreeListeners_.removeElement(sgtl);
             }
@@ -122,8 +120,7 @@ abstract class ServerGroupTree extends JTree implements TreeSelectionListener, S
     }
 
     private void fireSelectedObjectChanged() {
-        Vector vector = this.serverGroupTreeListeners_;
-        synchronized (vector) {
+        synchronized (this.serverGroupTreeListeners_) {
             ServerGroupTreeEvent sgte = new ServerGroupTreeEvent(this, this.lastComponents_);
             for (int i = 0; i < this.serverGroupTreeListeners_.size(); ++i) {
                 ServerGroupTreeListener sgtl = (ServerGroupTreeListener)this.serverGroupTreeListeners_.elementAt(i);

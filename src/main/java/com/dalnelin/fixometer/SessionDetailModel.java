@@ -87,7 +87,6 @@ class SessionDetailModel extends ServerDetailModel implements Animator.Animation
 		if (si == null) return null;
 		
 		long tempTime;
-		int tempInt = 0;
 		switch (col)
 		{
 			case REMOTE_FIRM_ID: return (si instanceof FIXSessionInfo) 
@@ -121,19 +120,19 @@ class SessionDetailModel extends ServerDetailModel implements Animator.Animation
 				return tempTime == 0 ? "" : df_.format(new Date(tempTime));
 			// Sessions that are not FIX show 0 for the message-type counters.
 			case REJECTS:        return new Integer((si instanceof FIXSessionInfo)
-				? ((FIXSessionInfo) si).getRejectCount() : tempInt);
+				? ((FIXSessionInfo) si).getRejectCount() : 0);
 			case ORDERS:         return new Integer((si instanceof FIXSessionInfo)
-				? ((FIXSessionInfo) si).getOrderCount() : tempInt);
+				? ((FIXSessionInfo) si).getOrderCount() : 0);
 			case EXEC_ACKS:      return new Integer((si instanceof FIXSessionInfo)
-				? ((FIXSessionInfo) si).getExecutionAckCount() : tempInt);
+				? ((FIXSessionInfo) si).getExecutionAckCount() : 0);
 			case EXECUTIONS:     return new Integer((si instanceof FIXSessionInfo)
-				? ((FIXSessionInfo) si).getExecutionCount() : tempInt);
+				? ((FIXSessionInfo) si).getExecutionCount() : 0);
 			case CANCELS:        return new Integer((si instanceof FIXSessionInfo)
-				? ((FIXSessionInfo) si).getCancelCount() : tempInt);
+				? ((FIXSessionInfo) si).getCancelCount() : 0);
 			case INDICATIONS:    return new Integer((si instanceof FIXSessionInfo)
-				? ((FIXSessionInfo) si).getIoiCount() : tempInt);
+				? ((FIXSessionInfo) si).getIoiCount() : 0);
 			case ALLOCATIONS:    return new Integer((si instanceof FIXSessionInfo)
-				? ((FIXSessionInfo) si).getAllocationCount() : tempInt);
+				? ((FIXSessionInfo) si).getAllocationCount() : 0);
 		}
 		return null;
 	}
