@@ -20,9 +20,9 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
 
     abstract protected int getIdentifyingColumnNumber() ;
     abstract protected boolean shouldTotal(int col, Object value) ;
-    abstract Object getDisplayedValue(ServerDetailItem dsi, int col) ;
-    abstract protected void checkAnimation(ServerDetailItem diw) ;
-    abstract protected void removeFromAnimation(ServerDetailItem diw) ;
+    abstract Object getDisplayedValue(ServerDetailItem item, int col) ;
+    abstract protected void checkAnimation(ServerDetailItem item) ;
+    abstract protected void removeFromAnimation(ServerDetailItem item) ;
 
     ServerDetailModel(ServerDetail table, GridInfo gridInfo) {
         table_ = table ;
@@ -187,7 +187,7 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
      * column, which holds the ServerDetailItem itself.
      */
     void loadData(Vector newItems) {
-        Server ds ;
+        Server server ;
         int identifyingCol ;
 
         identifyingCol = getIdentifyingColumnNumber() ;
@@ -219,27 +219,27 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
 
         for (int i = 0; i < newItems.size(); i++) {
             int j = 0 ;
-            ServerDetailItem diw = (ServerDetailItem) newItems.elementAt(i) ;
+            ServerDetailItem item = (ServerDetailItem) newItems.elementAt(i) ;
 
-            if (diw == null)
+            if (item == null)
                 continue ;
 
-            ds = diw.getServer() ;
+            server = item.getServer() ;
 
-            if (ds.isDead()) {
-                processDeadServer(ds, diw) ;
+            if (server.isDead()) {
+                processDeadServer(server, item) ;
                 continue ;
             }
 
             Object[] s = new Object[gridInfo_.getColumnCount()] ;
 
             for (int ndx = 0; ndx < s.length; ndx++) {
-                Object o = getDisplayedValue(diw, ndx) ;
+                Object o = getDisplayedValue(item, ndx) ;
 
                 // A null cell sends the item to processDeadServer, but the remaining columns are
                 // still filled.
                 if (o == null)
-                    processDeadServer(ds, diw) ;
+                    processDeadServer(server, item) ;
                 else {
                     s[ndx] = o ;
 
@@ -262,8 +262,8 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
             for (int k = 0; k < cache_.size(); j++, k++) {
                 Object[] t = (Object[]) cache_.elementAt(k) ;
 
-                if (diw.equals(t[getIdentifyingColumnNumber()])) {
-                    checkAnimation(diw) ;
+                if (item.equals(t[getIdentifyingColumnNumber()])) {
+                    checkAnimation(item) ;
 
                     // Without sorting, a match at a different index than the item's position in
                     // newItems (past the totals row) is removed. Setting j to the new size makes
@@ -283,7 +283,7 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
             }
 
             if (j == cache_.size()) {
-                checkAnimation(diw) ;
+                checkAnimation(item) ;
 
                 cache_.insertElementAt(s, j) ;
 
@@ -345,11 +345,11 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
      * Adds a row for a dead item once, built from its displayed values. The row is never totaled,
      * and an existing row for the item is left untouched.
      */
-    private void processDeadServer(Server ds, ServerDetailItem diw) {
+    private void processDeadServer(Server server, ServerDetailItem item) {
         Object[] s = new Object[headers_.length] ;
 
         for (int i = 0; i < s.length; i++)
-            s[i] = getDisplayedValue(diw, i) ;
+            s[i] = getDisplayedValue(item, i) ;
 
         boolean alreadyFound = false ;
         int j = table_.isTopLineTotal() ? 1 : 0 ;
@@ -357,7 +357,7 @@ abstract class ServerDetailModel extends AttributiveCellTableModel implements Gr
         for (int k = table_.isTopLineTotal() ? 1 : 0; k < cache_.size(); k++) {
             Object[] t = (Object[]) cache_.elementAt(k) ;
 
-            if (diw.equals(t[getIdentifyingColumnNumber()]))
+            if (item.equals(t[getIdentifyingColumnNumber()]))
                 alreadyFound = true ;
 
             j++ ;
