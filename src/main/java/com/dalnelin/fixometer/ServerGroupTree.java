@@ -101,12 +101,12 @@ abstract class ServerGroupTree extends JTree implements TreeSelectionListener, S
         if (tp == null) {
             tp = new TreePath[0];
         }
-        int selectKount = 0;
+        int selectCount = 0;
         for (int i = 0; i < tp.length; ++i) {
             if (!this.isPathSelected(tp[i])) continue;
-            ++selectKount;
+            ++selectCount;
         }
-        Object[] components = new Object[selectKount];
+        Object[] components = new Object[selectCount];
         int selectNdx = 0;
         for (int i = 0; i < tp.length; ++i) {
             if (!this.isPathSelected(tp[i])) continue;

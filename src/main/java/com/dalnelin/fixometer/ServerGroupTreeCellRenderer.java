@@ -29,7 +29,7 @@ class ServerGroupTreeCellRenderer extends DefaultTreeCellRenderer {
       closedIcon = com.dalnelin.gui.beans.Icons.getIconFromFileOnPath("/icons/orange_closed.gif");
       primaryServerIcon = com.dalnelin.gui.beans.Icons.getIconFromFileOnPath("/icons/master.gif");
       slaveServerIcon = com.dalnelin.gui.beans.Icons.getIconFromFileOnPath("/icons/slave.gif");
-      serverDownIcon1 = com.dalnelin.gui.beans.Icons.getIconFromFileOnPath("/icons/downarrow.gif");
+      serverDownIcon = com.dalnelin.gui.beans.Icons.getIconFromFileOnPath("/icons/downarrow.gif");
       groupIcon = com.dalnelin.gui.beans.Icons.getIconFromFileOnPath("/icons/group.gif");
       middlewareIcon = com.dalnelin.gui.beans.Icons.getIconFromFileOnPath("/icons/middleware.gif");
       queueIcon = com.dalnelin.gui.beans.Icons.getIconFromFileOnPath("/icons/queue.gif");
@@ -74,7 +74,7 @@ class ServerGroupTreeCellRenderer extends DefaultTreeCellRenderer {
       Server server = (Server) userObject;
       // A dead server shows the down icon even if it is primary.
       if (server.isDead()) {
-        setIcon(serverDownIcon1);
+        setIcon(serverDownIcon);
       }
       else if (server.isPrimary()) {
         setIcon(primaryServerIcon);
@@ -117,7 +117,7 @@ class ServerGroupTreeCellRenderer extends DefaultTreeCellRenderer {
   //icons for tree entries
   private Icon primaryServerIcon;
   private Icon slaveServerIcon;
-  private Icon serverDownIcon1;
+  private Icon serverDownIcon;
   private Icon groupIcon;
   private Icon middlewareIcon;
   private Icon queueIcon;
