@@ -470,8 +470,8 @@ class DBServer {
         // toDate (a day across a daylight-saving change has 23 or 25 hours); fromDate and toDate
         // three days apart give four ranges joined by OR.
         long time = fromDate.getTime();
-        long startSeconds;
-        long endSeconds;
+        long startMillis;
+        long endMillis;
         boolean oracle;
         for (int i = 0; time <= toDate.getTime(); i++, time = normalizeDate(new Date(time), true).getTime()) {
             if (i > 0) {
@@ -479,11 +479,11 @@ class DBServer {
             }
 
             workDate.setTime(time);
-            // Both offsets are in milliseconds from the day's local midnight, despite the names.
-            startSeconds = (startingTime == null ? 0 : secondsIntoDay(workDate, startingTime));
+            // Both offsets are in milliseconds from the day's local midnight.
+            startMillis = (startingTime == null ? 0 : millisIntoDay(workDate, startingTime));
             workDate.setTime(time);
             if (endingTime != null) {
-                endSeconds = secondsIntoDay(workDate, endingTime);
+                endMillis = millisIntoDay(workDate, endingTime);
             } else {
                 // Without endingTime the day ends one millisecond before the next local midnight,
                 // i.e. 23:59:59.999, an offset of 86,399,999 on a 24-hour day.
@@ -492,10 +492,10 @@ class DBServer {
                 localCalendar.add(Calendar.MILLISECOND, -1);
                 workDate.setTime(time);
                 // end of day!
-                endSeconds = secondsIntoDay(workDate, localCalendar.getTime());
+                endMillis = millisIntoDay(workDate, localCalendar.getTime());
             }
             sb.append("(Timestamp >= ");
-            workDate.setTime(time + startSeconds);
+            workDate.setTime(time + startMillis);
             // When type is 2, bounds are wrapped in TO_DATE at second precision, so milliseconds
             // are dropped; otherwise they are quoted literals with milliseconds.
             oracle = jdbcInfo.type == 2;
@@ -511,7 +511,7 @@ class DBServer {
                 sb.append("'");
             }
             sb.append(" AND Timestamp <= ");
-            workDate.setTime(time + endSeconds);
+            workDate.setTime(time + endMillis);
             if (oracle) {
                 sb.append("TO_DATE('");
                 sb.append(gmtSQLDFShort.format(workDate));
@@ -533,7 +533,7 @@ class DBServer {
      * @param d A Date whose time of day is used.
      * @return Number of milliseconds, as a long, into the day specified.
      */
-    private long secondsIntoDay(Date midnightLocal, Date d) {
+    private long millisIntoDay(Date midnightLocal, Date d) {
         // Takes the local time of day of d and places it on midnightLocal's date; 09:30:15.500
         // gives 34,215,500. Overwrites localCalendar.
         localCalendar.setTime(d);

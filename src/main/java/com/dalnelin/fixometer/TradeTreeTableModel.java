@@ -822,7 +822,7 @@ public class TradeTreeTableModel extends AbstractTreeTableModel implements GridI
      * Nothing is fired for the root. For other nodes, events are fired for this node and then its
      * parent. The parent's own event is skipped when it is the root.
      */
-    protected void propogateNodeChange() {
+    protected void propagateNodeChange() {
       if (parent != null) {
         nodeChanged();
         parent.nodeChanged();
