@@ -1,7 +1,5 @@
 package com.dalnelin.fixometer;
 
-import com.dalnelin.config.SystemConfigurationCache;
-
 import java.lang.reflect.Field;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -560,7 +558,7 @@ class DBServer {
     private void ensureDBSessions(Vector serverGroups) throws Exception {
         // The references returned here are scanned for the one whose name equals the group's name,
         // and that name match is all that ties a group to its entry.
-        int[] serverGroupReferences = ((SystemConfigurationCache) fc_).getReferences(6);
+        int[] serverGroupReferences = fc_.getReferences(6);
         for (int i = 0; i < serverGroups.size(); i++) {
             ServerGroup serverGroup = (ServerGroup) serverGroups.elementAt(i);
             // Groups already mapped are skipped, so each group is resolved at most once per
@@ -569,7 +567,7 @@ class DBServer {
                 // find ref number.
                 int found_server_group_ref = -1;
                 for (int j = 0; j < serverGroupReferences.length; j++) {
-                    String name = ((SystemConfigurationCache) fc_).getString(
+                    String name = fc_.getString(
                             serverGroupReferences[j],
                             7);
                     if (name.equals(serverGroup.getName())) {
@@ -577,19 +575,19 @@ class DBServer {
                         break;
                     }
                 }
-                int db_server_block = ((SystemConfigurationCache) fc_).getReference(
+                int db_server_block = fc_.getReference(
                         found_server_group_ref,
                         29);
-                String url = ((SystemConfigurationCache) fc_).getString(
+                String url = fc_.getString(
                         db_server_block,
                         14);
-                String driver = ((SystemConfigurationCache) fc_).getString(
+                String driver = fc_.getString(
                         db_server_block,
                         15);
-                String user = ((SystemConfigurationCache) fc_).getString(
+                String user = fc_.getString(
                         db_server_block,
                         30);
-                String password = ((SystemConfigurationCache) fc_).getString(
+                String password = fc_.getString(
                         db_server_block,
                         31);
                 JDBCInfo jdbcInfo = new JDBCInfo(url, driver, user, password);

@@ -329,7 +329,7 @@ public class FindMessagesDialog extends JavelinDialog implements ActionListener,
                     for (int i = 0; i < connections.length; i++)
                         firmIds.addElement(connections[i]);
                 else
-                    firmIds.addElement((Connection) firmId_.getSelectedItem());
+                    firmIds.addElement(firmId_.getSelectedItem());
             }
         }
         boolean rawMode = rawRadioButton_.isSelected();

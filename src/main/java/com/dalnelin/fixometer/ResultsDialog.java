@@ -4,7 +4,6 @@ import com.dalnelin.coppelia.Header;
 import com.dalnelin.coppelia.MessageObject;
 import com.dalnelin.coppelia.protocols.fix.ParserData2MessageObject;
 import com.dalnelin.coppelia.protocols.fix.String2ParserData;
-import com.dalnelin.gui.beans.AbstractTreeTableModel;
 import com.dalnelin.gui.beans.printing.HardcopyWriter;
 
 import java.io.File;
@@ -140,7 +139,7 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 	 */
 	ResultsDialogConfig getConfiguration() {
 		// Get the widths and models of all columns.
-		javax.swing.table.TableColumnModel tcm = ((javax.swing.JTable)ttt_.getTreeTable()).getColumnModel();
+		javax.swing.table.TableColumnModel tcm = ttt_.getTreeTable().getColumnModel();
 		int columnCount = tcm.getColumnCount();
 		int[] columnWidths = new int[columnCount];
 		int[] columnOrdering = new int[columnCount];
@@ -163,7 +162,7 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 	void setConfiguration(ResultsDialogConfig rdc) {
 		ttt_.setGridInfo(rdc.gridInfo_);
 		// Order the columns.
-		javax.swing.table.TableColumnModel tcm = ((javax.swing.JTable)ttt_.getTreeTable()).getColumnModel();
+		javax.swing.table.TableColumnModel tcm = ttt_.getTreeTable().getColumnModel();
 		int columnCount = tcm.getColumnCount();
 		java.util.Vector origColumnOrder = new java.util.Vector();
 
@@ -509,7 +508,7 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 				if (knt_ % 1000 == 0)
 					javax.swing.SwingUtilities.invokeLater(new Runnable() {
 										       public void run() {
-											       ((AbstractTreeTableModel)ttt_.getModel()).fireTreeStructureChanged(this, ((TradeTreeTableModel.MessageNode)((AbstractTreeTableModel)ttt_.getModel()).getRoot()).getPath(), null, null);
+											       ttt_.getModel().fireTreeStructureChanged(this, ((TradeTreeTableModel.MessageNode)ttt_.getModel().getRoot()).getPath(), null, null);
 										       }
 									       });
 			}
@@ -517,9 +516,9 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 
 		javax.swing.SwingUtilities.invokeLater(new Runnable() {
 			                                               public void run() {
-				                                               ((AbstractTreeTableModel)ttt_.getModel()).fireTreeStructureChanged(
+				                                               ttt_.getModel().fireTreeStructureChanged(
 						                                               this,
-						                                               ((TradeTreeTableModel.MessageNode)((AbstractTreeTableModel)ttt_.getModel()).getRoot()).getPath(),
+						                                               ((TradeTreeTableModel.MessageNode)ttt_.getModel().getRoot()).getPath(),
 						                                               null, null);
 			                                               }
 		                                               });
@@ -812,8 +811,8 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 		list_.addMouseListener(this);
 		list_.addListSelectionListener(this);
 		ttt_ = new TradeTreeTable(new ResultsDialogGridInfo());
-		((java.awt.Component)ttt_.getTreeTable()).addMouseListener(this);
-		((javax.swing.JTable)ttt_.getTreeTable()).getSelectionModel().addListSelectionListener(this);
+		ttt_.getTreeTable().addMouseListener(this);
+		ttt_.getTreeTable().getSelectionModel().addListSelectionListener(this);
 		closeButton_.addActionListener(new java.awt.event.ActionListener() {
 			                                               public void actionPerformed(java.awt.event.ActionEvent ae) {
 				                                               close();

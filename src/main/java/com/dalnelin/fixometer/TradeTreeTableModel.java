@@ -18,7 +18,6 @@ import java.util.Stack;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
@@ -125,7 +124,7 @@ public class TradeTreeTableModel extends AbstractTreeTableModel implements GridI
     // The current on-screen order and widths are read before the structure-changed event below,
     // because that event can rebuild the JTable's columns from the model and lose the user's
     // arrangement.
-    TableColumnModel tcm = ((JTable)tradeTreeTable_.getTreeTable()).getColumnModel();
+    TableColumnModel tcm = tradeTreeTable_.getTreeTable().getColumnModel();
     int columnCount = tcm.getColumnCount();
     Vector columnOrdering = null;
     Vector columnWidths = null;
@@ -169,7 +168,7 @@ public class TradeTreeTableModel extends AbstractTreeTableModel implements GridI
 
     // because we changed the meaning of the columns we must tell
     // any listeners that the table structure has changed.
-    ((TreeTableModelAdapter)((JTable)tradeTreeTable_.getTreeTable()).getModel()).fireTableStructureChanged();
+    ((TreeTableModelAdapter)tradeTreeTable_.getTreeTable().getModel()).fireTableStructureChanged();
 
     // This restores the saved order by header value. loc is the next screen slot to fill. Columns
     // that were not shown before are stepped over and end up after the restored ones.
