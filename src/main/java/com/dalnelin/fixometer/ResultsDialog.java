@@ -150,8 +150,7 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 			columnOrdering[i] = col.getModelIndex();
 		}
 
-		ResultsDialogConfig rdc = new ResultsDialogConfig(columnWidths, columnOrdering, ttt_.getGridInfo());
-		return rdc;
+		return new ResultsDialogConfig(columnWidths, columnOrdering, ttt_.getGridInfo());
 	}
 
 	/**

@@ -336,11 +336,9 @@ public class TradeTreeTableModel extends AbstractTreeTableModel implements GridI
           // array. For an array only element 0 is used. Any failure, including a missing field or
           // an empty array, shows an empty value.
           try {
-            String fieldName;
             Field field;
 
-            fieldName = "OpenClose";
-            field = order.getClass().getField(fieldName);
+            field = order.getClass().getField("OpenClose");
 
             if (!field.getType().isArray()) {
               openCloseValue = (String)field.get(order);
