@@ -88,9 +88,9 @@ class DownloadLogFileDialog extends JavelinDialog
         {
           // Only event types 0 to 2 repaint the server's node; other types are ignored. The
           // repaint is posted to the Swing event thread.
-          case 0:
-          case 1:
-          case 2:
+          case ServerEvent.SERVER_DEAD:
+          case ServerEvent.SERVER_ALIVE:
+          case ServerEvent.SERVER_HA_STATUS_CHANGED:
             SwingUtilities.invokeLater(new Runnable() {
               public void run() {
                 ((DefaultTreeModel)getModel()).nodeChanged(serverNode);

@@ -154,7 +154,7 @@ class DownloadProgressDialog extends JavelinDialog
     {
       // Chunks are taken as 1024 bytes each, numbered from 1. For chunk 3 carrying 500 bytes, the
       // count is 2 * 1024 + 500 = 2548, shown as about 2.488K.
-      transferred = (chunkNum - 1) * 1024;
+      transferred = (chunkNum - 1) * KILO;
     }
     
     transferred += xe.getData().length;
@@ -214,7 +214,7 @@ class DownloadProgressDialog extends JavelinDialog
     jPanel1.setLayout(new BorderLayout());
     progressLabel_.setHorizontalAlignment(SwingConstants.LEFT);
     progressLabel_.setHorizontalTextPosition(SwingConstants.CENTER);
-    jProgressBar1.setFont(new Font("Dialog", 1, 12));
+    jProgressBar1.setFont(new Font("Dialog", Font.BOLD, 12));
     jProgressBar1.setPreferredSize(new Dimension(350, 25));
     jProgressBar1.setStringPainted(true);
     this.getContentPane().add(jPanel1, BorderLayout.CENTER);

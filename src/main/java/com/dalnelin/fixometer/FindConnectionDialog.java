@@ -230,7 +230,7 @@ public class FindConnectionDialog extends JavelinDialog implements ActionListene
     // No fixed size, so the list grows with its groups and the scroll pane can scroll.
     serverGroups_.setPreferredSize(null);
     serverGroupsScrollPane_.setPreferredSize(new Dimension(100, 150));
-    searchLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+    searchLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
     searchLabel_.setText("Search For:");
     searchText_.setPreferredSize(new Dimension(150, 21));
     serverGroupPanel_.setBorder(new TitledBorder("Server Group Specification"));

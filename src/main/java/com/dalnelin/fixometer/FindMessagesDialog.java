@@ -21,6 +21,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
@@ -81,8 +82,8 @@ public class FindMessagesDialog extends JavelinDialog implements ActionListener,
     private JPanel firmIdPanel_ = new JPanel();
     private JComboBox firmId_ = new JComboBox();
     private DefaultComboBoxModel firmIdModel_;
-    private DateTimeEditor endingTime_ = new DateTimeEditor(0, 2);
-    private DateTimeEditor startingTime_ = new DateTimeEditor(0, 2);
+    private DateTimeEditor endingTime_ = new DateTimeEditor(0, DateFormat.MEDIUM);
+    private DateTimeEditor startingTime_ = new DateTimeEditor(0, DateFormat.MEDIUM);
     private JPanel startingTimePanel_ = new JPanel();
     private JPanel startingSequenceNumberPanel_ = new JPanel();
     private JTextField startingSequenceNumber_ = new JTextField();
@@ -423,7 +424,7 @@ public class FindMessagesDialog extends JavelinDialog implements ActionListener,
                 resultsVector = DBServer.instance().doQuery(tableStr,
                         serverGroups,
                         firmIds,
-                        0,
+                        DBServer.BOTH,
                         fromCalendar_.getDate().getTime(),
                         toCalendar_.getDate().getTime(),
                         startingTimeToUse,
@@ -508,45 +509,45 @@ public class FindMessagesDialog extends JavelinDialog implements ActionListener,
         helpButton_.addActionListener(this);
         helpButtonPanel_.setPreferredSize(new Dimension(100, 37));
         topButtonPanel_.setLayout(new BorderLayout());
-        serverGroupLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+        serverGroupLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         serverGroupLabel_.setHorizontalAlignment(SwingConstants.RIGHT);
         serverGroupLabel_.setText("Server Group:");
-        toDateLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+        toDateLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         toDateLabel_.setPreferredSize(new Dimension(78, 17));
         toDateLabel_.setHorizontalAlignment(SwingConstants.RIGHT);
         toDateLabel_.setText("To Date:");
         toCalendar_.setPreferredSize(new Dimension(128, 24));
-        firmIDLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+        firmIDLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         firmIDLabel_.setPreferredSize(new Dimension(78, 17));
         firmIDLabel_.setHorizontalAlignment(SwingConstants.RIGHT);
         firmIDLabel_.setText("Firm Id:");
-        orderIdLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+        orderIdLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         orderIdLabel_.setPreferredSize(new Dimension(78, 17));
         orderIdLabel_.setHorizontalAlignment(SwingConstants.RIGHT);
         orderIdLabel_.setText("Order Id:");
-        symbolIdLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+        symbolIdLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         symbolIdLabel_.setPreferredSize(new Dimension(78, 17));
         symbolIdLabel_.setHorizontalAlignment(SwingConstants.RIGHT);
         symbolIdLabel_.setText("Symbol Id:");
-        execBrokerLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+        execBrokerLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         execBrokerLabel_.setPreferredSize(new Dimension(78, 17));
         execBrokerLabel_.setHorizontalAlignment(SwingConstants.RIGHT);
         execBrokerLabel_.setText("Exec Broker:");
         fromDateLabel_.setText("From Date:");
         fromDateLabel_.setHorizontalAlignment(SwingConstants.RIGHT);
         fromDateLabel_.setPreferredSize(new Dimension(78, 17));
-        fromDateLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
-        startingTimeCheckBox_.setFont(new java.awt.Font("Dialog", 1, 12));
+        fromDateLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
+        startingTimeCheckBox_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         startingTimeCheckBox_.setPreferredSize(new Dimension(95, 17));
         startingTimeCheckBox_.addActionListener(this);
-        endingTimeCheckBox_.setFont(new java.awt.Font("Dialog", 1, 12));
+        endingTimeCheckBox_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         endingTimeCheckBox_.setPreferredSize(new Dimension(95, 17));
         endingTimeCheckBox_.addActionListener(this);
         startingTimePanel_.setPreferredSize(new Dimension(300, 31));
         endingTimePanel_.setPreferredSize(new Dimension(300, 31));
-        startingSequenceNumberLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+        startingSequenceNumberLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         startingSequenceNumberLabel_.setText("Starting Sequence Number:");
-        endingSequenceNumberLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+        endingSequenceNumberLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         endingSequenceNumberLabel_.setPreferredSize(new Dimension(156, 17));
         endingSequenceNumberLabel_.setText("Ending Sequence Number:");
         messageTypePanel_.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));

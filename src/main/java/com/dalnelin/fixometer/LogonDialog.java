@@ -89,11 +89,11 @@ public class LogonDialog extends JDialog implements ActionListener {
    void jbInit() throws Exception {
       mainPanel_.setLayout(new BoxLayout(mainPanel_, BoxLayout.Y_AXIS));
       mainPanel_.setBorder(new TitledBorder("Security Information"));
-      userNameLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+      userNameLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
       userNameLabel_.setText("Username:");
       userNameTextField_.setPreferredSize(new Dimension(128, 21));
       passwordLabel_.setText("Password:");
-      passwordLabel_.setFont(new java.awt.Font("Dialog", 1, 12));
+      passwordLabel_.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
       passwordTextField_.setPreferredSize(new Dimension(128, 21));
       okButton_.setText("OK");
       cancelButton_.setText("Cancel");

@@ -176,10 +176,9 @@ public class MiddlewarePropertiesDialog extends JDialog {
         border5 = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED),"Middleware Filtering Settings");
         border7 = new TitledBorder(BorderFactory.createEtchedBorder(),"In Message Format");
 
-        // Font style 1 is Font.BOLD.
-        messageTypesLabel.setFont(new java.awt.Font("Dialog", 1, 12));
-        sessionIDsLabel.setFont(new java.awt.Font("Dialog", 1, 12));
-        checkRemoteLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        messageTypesLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
+        sessionIDsLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
+        checkRemoteLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         inMsgFormatButtonGroup.add(rawDataRadioButton);
         inMsgFormatButtonGroup.add(xmlRadioButton);
         inMsgFormatButtonGroup.add(middlewareObjectRadioButton);
@@ -200,13 +199,13 @@ public class MiddlewarePropertiesDialog extends JDialog {
         // Fixed size: the explicit preferred sizes below decide the whole layout.
         setResizable(false);
         reliableCheckBox.setPreferredSize(new Dimension(175, 25));
-        nameLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        nameLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         jPanel4.setLayout(new BorderLayout());
         jPanel4.setBorder(border1);
         jPanel2.setLayout(new GridBagLayout());
         jPanel2.setBorder(border2);
-        typeLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        typeLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         // Type label is fixed at 108x17 and right-aligned, so its text lines up against the value
         // beside it.
         typeLabel.setMaximumSize(new Dimension(108, 17));

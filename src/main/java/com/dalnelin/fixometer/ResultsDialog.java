@@ -782,9 +782,9 @@ public class ResultsDialog  extends javax.swing.JDialog implements java.awt.even
 					out.print(' ');
 			}
 
-			hw.setFontStyle(1);
+			hw.setFontStyle(java.awt.Font.BOLD);
 			out.print(fld.getName() + ": ");
-			hw.setFontStyle(0);
+			hw.setFontStyle(java.awt.Font.PLAIN);
 			out.print(sb.toString());
 
 			// A right-column field ends the row.
