@@ -48,7 +48,6 @@ class DBServer {
         REJECT
     };
     private static Hashtable tableName2MessageType_;
-    private static final long MILLISECONDS_PER_DAY = 1000 * 60 * 60 * 24;
     private FIXometerConfig fc_;
     private ServerGroupList serverGroupList_;
     private Hashtable serverGroupToJDBCInfo_;

@@ -84,7 +84,7 @@ public class MiddlewareTree extends ServerGroupTree
                     stopFlashUpward(MiddlewareTree.this, serverNode);
                 }
             });
-        // Case 1 has no break, so it continues into this case and the server's detail is rebuilt.
+        // SERVER_ALIVE has no break, so it continues into this case and the server's detail is rebuilt.
         case ServerEvent.SERVER_HA_STATUS_CHANGED:
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {

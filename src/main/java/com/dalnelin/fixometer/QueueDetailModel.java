@@ -31,7 +31,6 @@ class QueueDetailModel extends ServerDetailModel
 
    protected int getIdentifyingColumnNumber()
    {
-      // Same value as NAME.
       return(NAME);
    }
 

@@ -104,14 +104,8 @@ class XFerManager
                     break;
                  case 1: // transfer completed
                     // Streams are closed before notifying, so the listener sees a fully flushed
-                    // file. A close that fails (e.g. a full disk) is a failed download.
-                    boolean written = closeStreams(bufferedStream, fileStream);
-                    stopProgressBar();
-                    if (!written)
-                    {
-                       file.delete();
-                       reportError(new String[] { "Cannot write file: "+file }, "Cannot Download");
-                    }
+                    // file.
+                    boolean written = finishDownload(file, bufferedStream, fileStream);
                     xfml.xferCompleted(new XFerManagerEvent(XFerManager.this, written, written ? file : null));
                     break;
                  case 2:
@@ -188,13 +182,7 @@ class XFerManager
                     }
                     break;
                  case 1: // transfer completed
-                    boolean written = closeStreams(bufferedStream, fileStream);
-                    stopProgressBar();
-                    if (!written)
-                    {
-                       file.delete();
-                       reportError(new String[] { "Cannot write file: "+file }, "Cannot Download");
-                    }
+                    boolean written = finishDownload(file, bufferedStream, fileStream);
                     xfml.xferCompleted(new XFerManagerEvent(XFerManager.this, written, written ? file : null));
                     break;
                  case 2:
@@ -290,6 +278,21 @@ class XFerManager
          });
       timer_.setRepeats(false);
       timer_.start();    
+   }
+
+   //---------------------------------------------------------------------------
+   private boolean finishDownload(File file, OutputStream s1, OutputStream s2)
+   {
+      // A close that fails (e.g. a full disk) is a failed download: the file is deleted and the
+      // failure shown.
+      boolean written = closeStreams(s1, s2);
+      stopProgressBar();
+      if (!written)
+      {
+         file.delete();
+         reportError(new String[] { "Cannot write file: "+file }, "Cannot Download");
+      }
+      return written;
    }
 
    //---------------------------------------------------------------------------
