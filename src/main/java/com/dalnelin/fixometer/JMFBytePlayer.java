@@ -223,7 +223,7 @@ public class JMFBytePlayer {
         }
       } else if (ce instanceof EndOfMediaEvent) {
         // Advances to the next queued player, wrapping to the first. With 3 entries, finishing at
-        // index 2 gives ndx 3, which equals the size, so it becomes 0.
+        // index 2 gives ndx 3, which equals the size, so it becomes 0; so does a player no longer in the list.
         synchronized (playList) {
           if (playList.size() > 0) {
             int ndx = 0;
@@ -235,7 +235,7 @@ public class JMFBytePlayer {
               ndx++;
             }
             ndx = ndx + 1;
-            ndx = (ndx == playList.size()) ? 0 : ndx;  // If at end, go to the 0th element.  Otherwise, get the next element
+            ndx = (ndx >= playList.size()) ? 0 : ndx;  // If at end, go to the 0th element.  Otherwise, get the next element
             player = (Player) playList.elementAt(ndx);
             try {
               // Pauses 3 s between plays while holding the playList lock.
