@@ -85,7 +85,7 @@ public class AppiaThreadTree extends ServerGroupTree implements Animator.Animati
             {
                 // Stops animation on the server node and its ancestors up to one with another
                 // flashing child, queued behind a down notifier that may not have run yet, then
-                // falls through into the rebuild shared with types 2 and 3.
+                // falls through into the rebuild shared with the HA status and statistics events.
                 SwingUtilities.invokeLater(new Runnable()
                 {
                     public void run()

@@ -223,7 +223,8 @@ public class JMFBytePlayer {
         }
       } else if (ce instanceof EndOfMediaEvent) {
         // Advances to the next queued player, wrapping to the first. With 3 entries, finishing at
-        // index 2 gives ndx 3, which equals the size, so it becomes 0; so does a player no longer in the list.
+        // index 2 gives ndx 3, which equals the size, so it becomes 0; so does a player no longer
+        // in the list.
         synchronized (playList) {
           if (playList.size() > 0) {
             int ndx = 0;
